@@ -1,0 +1,6 @@
+package me.jalnerel.screenmirror.exception
+
+/**
+ * Extends Throwable directly, so catch (e: Exception) does not catch it.
+ */
+class AppCanNotPopUpPermissionException(string: String) : Throwable(string)

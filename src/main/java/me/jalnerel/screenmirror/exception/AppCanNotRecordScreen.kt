@@ -1,0 +1,6 @@
+package me.jalnerel.screenmirror.exception
+
+/**
+ * Subclasses Throwable, not Exception, so Exception handlers let it pass.
+ */
+class AppCanNotRecordScreen(string: String) : Throwable(string)

@@ -1,0 +1,6 @@
+package me.jalnerel.screenmirror.exception
+
+/**
+ * A Throwable, not an Exception; catch blocks for Exception skip it.
+ */
+class AppCrashesNOtherIssuesException(string: String) : Throwable(string)

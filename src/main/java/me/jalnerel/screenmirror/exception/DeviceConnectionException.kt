@@ -1,0 +1,6 @@
+package me.jalnerel.screenmirror.exception
+
+/**
+ * Derived from Throwable directly; catching Exception will not stop it.
+ */
+class DeviceConnectionException(string: String) : Throwable(string)

@@ -1,0 +1,6 @@
+package me.jalnerel.screenmirror.exception
+
+/**
+ * Extends Throwable, so only Throwable or this type catches it.
+ */
+class DeviceNotFoundException(string: String) : Throwable(string)

@@ -1,0 +1,6 @@
+package me.jalnerel.screenmirror.exception
+
+/**
+ * Not an Exception subclass; catch (e: Exception) misses this Throwable.
+ */
+class MirrorServiceStopException(string: String) : Throwable(string)
