@@ -208,7 +208,7 @@ class JalnerelPanels(json: String, private val context: Context) {
             effectsList?.let {
                 // Every effectsList entry must be a JSON string, otherwise the cast throws
                 // ClassCastException.
-                val list = Array(it.length()) { index -> it[index] as String }
+                val list = Array<String?>(it.length()) { index -> it[index] as String }
                 effects.effectsList = list
             }
             effects.select = effectsJson.optString("select")

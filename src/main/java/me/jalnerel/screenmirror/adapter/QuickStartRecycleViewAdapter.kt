@@ -16,7 +16,7 @@ import me.jalnerel.screenmirror.adapter.impl.OnRecyclerItemListener
  */
 class QuickStartRecycleViewAdapter(private val context: Context) : RecyclerView.Adapter<QuickStartRecycleViewAdapter.QuickStartRecycleViewHolder>() {
 	private var textList: List<String>? = null
-	private var imageList: List<Drawable>? = null
+	private var imageList: List<Drawable?>? = null
 	private var listener: OnRecyclerItemListener? = null
 	
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuickStartRecycleViewHolder {
@@ -60,7 +60,7 @@ class QuickStartRecycleViewAdapter(private val context: Context) : RecyclerView.
 	
 	
 	
-	fun setList(textList: List<String>?, imageList: List<Drawable>?) {
+	fun setList(textList: List<String>?, imageList: List<Drawable?>?) {
 		this.textList = textList
 		this.imageList = imageList
 		notifyDataSetChanged()

@@ -19,7 +19,7 @@ import me.jalnerel.screenmirror.view.widget.TVSnackBar
 /**
  * Feedback activity, reports the selected issue.
  */
-class FeedbackActivity : BaseFragmentActivity(), OnRecyclerItemListener<Int> {
+class FeedbackActivity : BaseFragmentActivity(), OnRecyclerItemListener {
     private lateinit var binding: ActivityFeedbackBinding
     private lateinit var viewModel: ViewModel
 

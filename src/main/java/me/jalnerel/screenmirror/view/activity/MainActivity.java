@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onPanelsChanged(Map<String, JalnerelOpenAPI.PanelsLayout> pairedLayouts) {
-        Map<String, List<List<Double>>> layoutsLines = new HashMap<>();
+        Map<String, List<float[]>> layoutsLines = new HashMap<>();
         Map<String, LayoutDrawView.LayoutDrawStatus> layoutsStatus = new HashMap<>();
         Map<String, Bitmap> layoutsBitmaps = new HashMap<>();
         Map<String, Bitmap> layoutsSelectedBitmaps = new HashMap<>();

@@ -72,7 +72,7 @@ class OnboardingActivity : BaseFragmentActivity() {
                         }
                         // Posts a fresh copy of every known device on each result, so observers
                         // never share the mutable map.
-                        viewModel?.getMDNSDevices()?.postValue(LinkedList(mDNSDeviceMap.values))
+                        viewModel?.mDNSDevices?.postValue(LinkedList(mDNSDeviceMap.values))
 
                     }
                 })

@@ -157,14 +157,14 @@ class OnboardingCheckApiFragment : Fragment(){
             val centerY = screenHeight/2
 
             val layoutParameter = JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter(
-                flipX = false,
-                flipY = true,
-                rotation = 0,
-                centerX = centerX,
-                centerY = centerY,
-                globalOrientation = 0.3 * 0.33333334f,
-                panelScaleX = screenWidth,
-                panelScaleY = screenHeight, true
+                false,
+                true,
+                0,
+                centerX,
+                centerY,
+                0.3 * 0.33333334f,
+                screenWidth,
+                screenHeight, true
             )
 
             val panelsLayoutMap: HashMap<String, PanelsLayout> = hashMapOf()

@@ -164,7 +164,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
 
     private fun setDeviceList() {
         // Each new device list starts one polling Timer per device.
-        activityViewModel.mdnsDevices.observe(viewLifecycleOwner, Observer { devices ->
+        activityViewModel.mDNSDevices.observe(viewLifecycleOwner, Observer { devices ->
             authTimerMap?.clear()
             addAuthMap(devices)
         })
@@ -249,7 +249,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
     fun notifyListUpdate() {
         // Copies the values so the adapter gets a new list to diff against the one it holds.
         val panels = ArrayList<JalnerelPanels>(bmpMap?.values!!)
-        val runnable = {
+        val runnable = Runnable {
             adapter?.submitList(panels)
         }
         mainHandler?.post(runnable)

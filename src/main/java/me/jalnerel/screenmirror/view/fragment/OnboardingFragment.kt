@@ -17,7 +17,7 @@ import me.jalnerel.screenmirror.databinding.FragmentOnboardingBinding
 import me.jalnerel.screenmirror.util.SPUtils
 import me.jalnerel.screenmirror.view.activity.MainActivity
 
-class OnboardingFragment: Fragment(), OnRecyclerItemListener<Int> {
+class OnboardingFragment: Fragment(), OnRecyclerItemListener {
 
     companion object {
         private val TAG: String = OnboardingFragment::class.java.name

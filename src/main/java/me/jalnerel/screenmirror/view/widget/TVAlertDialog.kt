@@ -78,9 +78,9 @@ object TVAlertDialog {
             view.findViewById<HorizontalGridView>(R.id.tv_dialog_card_list).apply {
                 visibility = View.VISIBLE
                 // A single horizontal row with 30 px between cards.
-                numRows = 1
-                itemSpacing = 30
-                gravity = Gravity.CENTER_VERTICAL
+                setNumRows(1)
+                setItemSpacing(30)
+                setGravity(Gravity.CENTER_VERTICAL)
                 // The listener only logs selection; it changes no state.
                 setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
                     override fun onChildViewHolderSelected(

@@ -133,7 +133,7 @@ class TVToast(private val context: Context, private val type: Int) {
         const val SHORT_DURATION_MS = 5200
 
         @JvmStatic
-        fun showTVToast(context: Context, text: CharSequence, displayTime: Int, type: Int) {
+        fun showTVToast(context: Context, text: CharSequence?, displayTime: Int, type: Int) {
             // Any failure, such as the missing Looper, is swallowed and nothing is shown.
             try {
                 val windowManager =
