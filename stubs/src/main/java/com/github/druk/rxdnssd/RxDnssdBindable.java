@@ -1,6 +1,7 @@
 // Stand-in for the rxdnssd library's RxDnssdBindable (Android's DNS-SD daemon behind rx 1).
 // Here it hands on to jmdns, always bound to a loopback address (127.0.0.1 unless the system
-// property rxdnssd.address names another 127.x address); one JmDNS instance is shared.
+// property rxdnssd.address names another 127.x address, which must then be an address of lo);
+// one JmDNS instance is shared.
 package com.github.druk.rxdnssd;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,7 +31,12 @@ public class RxDnssdBindable implements RxDnssd {
         if (shared == null) {
             try {
                 InetAddress addr = InetAddress.getByName(System.getProperty("rxdnssd.address", "127.0.0.1"));
-                if (!addr.isLoopbackAddress()) throw new IllegalStateException("rxdnssd.address must be loopback: " + addr);
+                // jmdns finds its interface by this address; one that is not on lo would leave
+                // jmdns to the default route, off this machine.
+                NetworkInterface nif = NetworkInterface.getByInetAddress(addr);
+                if (!addr.isLoopbackAddress() || nif == null || !nif.isLoopback())
+                    throw new IllegalStateException(addr + " is not an address of the loopback interface"
+                            + " (for 127.0.0.x other than 127.0.0.1: ip addr add " + addr.getHostAddress() + "/8 dev lo)");
                 shared = JmDNS.create(addr);
             } catch (IOException e) {
                 throw new IllegalStateException("jmdns", e);
