@@ -51,11 +51,7 @@ public class Start {
             if (key.isEmpty()) continue;
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent event = new KeyEvent(action, code);
-                if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(event);
-                else top.dispatchKeyEvent(event);
-            }
+            TvRun.press(dialog != null && dialog.isShowing() ? dialog.getWindow() : top.getWindow(), code);
             settle();
             show(key.trim());
         }
@@ -102,7 +98,11 @@ public class Start {
     private static void printTexts(View view) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            boolean focused = false;
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                focused |= v.isFocused();
+            }
+            System.out.println((focused ? "> " : "  ") + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

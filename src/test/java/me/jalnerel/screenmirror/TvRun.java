@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,10 +57,56 @@ public final class TvRun {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** A press and release of a remote key, sent to the activity's window. */
+    /** A press and release of a remote key on the activity's window. */
     public static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(10);
+        press(activity.getWindow(), keyCode);
+    }
+
+    /**
+     * A press and release of a remote key, given to the window as the system gives it: the
+     * window's activity or dialog gets it first, and a D-pad key that nothing takes moves the
+     * focus (the first one only places it).
+     */
+    public static void press(Window window, int keyCode) {
+        View root = window.getDecorView();
+        if (root.isInTouchMode() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+            // The first D-pad key from the remote only ends touch mode and places the focus.
+            View focused = root.findFocus();
+            (focused != null ? focused : root).requestFocusFromTouch();
+            idle(10);
+            return;
+        }
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD);
+            if (!window.getCallback().dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) {
+                moveFocus(window.getDecorView(), keyCode);
+            }
+            idle(10);
+        }
+    }
+
+    private static void moveFocus(View root, int keyCode) {
+        int direction;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.restoreDefaultFocus();
+        } else {
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        // A list that holds the focus itself hands it on to its rows once they are laid out.
+        View now = root.findFocus();
+        if (now instanceof ViewGroup && ((ViewGroup) now).getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
+            now.requestFocus(direction);
+        }
     }
 }
