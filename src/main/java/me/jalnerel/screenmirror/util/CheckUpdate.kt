@@ -137,7 +137,8 @@ class CheckUpdate(private val activity: Activity) {
         var updateThread = Thread(object : Runnable {
             override fun run() {
                 retrofit = Retrofit.Builder()
-                        .baseUrl(UPDATE_DETAIL_HOST)
+                        // -Dupdate.host=http://127.0.0.1:18080/ points the app at the update stand-in.
+                        .baseUrl(System.getProperty("update.host", UPDATE_DETAIL_HOST))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
 
