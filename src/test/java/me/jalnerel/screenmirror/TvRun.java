@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -107,6 +109,21 @@ public final class TvRun {
         View now = root.findFocus();
         if (now instanceof ViewGroup && ((ViewGroup) now).getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
             now.requestFocus(direction);
+        }
+    }
+
+    /** The texts shown in every window (activities, dialogs, toasts), one a line. */
+    public static String shownTexts() {
+        StringBuilder out = new StringBuilder();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) collectTexts(root, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }
