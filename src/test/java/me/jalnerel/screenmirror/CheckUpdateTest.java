@@ -6,6 +6,7 @@ import static me.jalnerel.screenmirror.TvRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class CheckUpdateTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) install = next;
         }
+        assertNotNull("no install request", install);
+        assertTrue(shownTexts(), shownTexts().contains("Download complete"));
         assertEquals("content://me.jalnerel.screenmirror.provider/update/me.jalnerel.screenmirror.apk",
                 String.valueOf(install.getData()));
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -105,19 +108,19 @@ public class CheckUpdateTest {
 
         offer("9.9.9", "Smoother fades, second controller.");
         check.performClick();
-        waitForDialog().dismiss();
-        assertEquals(1, server.getVersionRequests().size());
-        System.out.println(shownTexts());
+        TVDialog dialog = waitForDialog();
+        assertTrue(shownTexts(), shownTexts().contains("New version: 9.9.9\nSmoother fades, second controller.\n"));
+        dialog.dismiss();
 
         offer(CheckUpdate.Companion.getVersionName(settings), "The same.");
-        ShadowDialog.reset();
         check.performClick();
         waitFor("the latest-version toast", () -> shownTexts().contains("Already the latest version."), 10000);
-        assertFalse(ShadowDialog.getLatestDialog() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        int port = server.getPort();
         server.stop();
         check.performClick();
-        waitFor("the failure toast", () -> shownTexts().contains("Failed to connect"), 10000);
-        System.out.println(shownTexts());
+        waitFor("the failure toast", () -> shownTexts().contains("Failed to connect to /127.0.0.1:" + port), 10000);
+        assertEquals(2, server.getVersionRequests().size());
     }
 }
