@@ -70,10 +70,14 @@ public class Start {
             TvRun.idle(100);
             Thread.sleep(100);
         }
-        Intent next = shadowOf(top).getNextStartedActivity();
-        if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(top.getPackageName())) {
-            launch(next);
+        for (Intent next; (next = shadowOf(top).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                launch(next);
+                break;
+            }
+            // Another app's screen (system settings, package installer, a launched app): named only.
+            System.out.println("-> started " + next.getAction() + " " + next.getDataString() + " " + next.getType()
+                    + (next.getComponent() == null ? "" : " " + next.getComponent().flattenToShortString()));
         }
     }
 
