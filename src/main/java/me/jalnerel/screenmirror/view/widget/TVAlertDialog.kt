@@ -72,8 +72,7 @@ object TVAlertDialog {
             })
         }
 
-        // The list only decides whether the card row appears; the cards themselves come from
-        // StreamingMediaConfiguration.
+        // The card row appears with a card for each item of the list.
         if (list?.isNotEmpty() == true) {
             view.findViewById<HorizontalGridView>(R.id.tv_dialog_card_list).apply {
                 visibility = View.VISIBLE
@@ -109,7 +108,7 @@ object TVAlertDialog {
 
                 val presenter = CardPresenter()
                 val rowsAdapter = ArrayObjectAdapter(presenter)
-                rowsAdapter.addAll(0, StreamingMediaConfiguration.getList(context))
+                rowsAdapter.addAll(0, list)
                 val adapter: ObjectAdapter = rowsAdapter
                 val bridgeAdapter = ItemBridgeAdapter(adapter)
                 setAdapter(bridgeAdapter)
