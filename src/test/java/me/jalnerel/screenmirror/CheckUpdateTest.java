@@ -60,7 +60,8 @@ public class CheckUpdateTest {
     @After
     public void stopStandIn() {
         server.stop();
-        System.setProperty("update.host", host);
+        if (host == null) System.clearProperty("update.host");
+        else System.setProperty("update.host", host);
     }
 
     private void offer(String version, String description) throws Exception {
