@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import me.jalnerel.screenmirror.util.SPUtils;
+import me.jalnerel.screenmirror.view.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the app under Robolectric as a TV would, from the activity that the manifest
  * names as launcher, following each activity it starts. After the start and after each remote key
  * of -Dkeys (for example -Dkeys=DPAD_DOWN,DPAD_CENTER) it prints the visible texts and saves a PNG
- * of the window under target/. Run it with the README's start command; the test run leaves it out.
+ * of the window under target/. -DfirstRun=false skips onboarding. Run it with the README's start
+ * command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -40,6 +45,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // -DfirstRun=false starts as after the first run: the splash leads to the main screen.
+        if (System.getProperty("firstRun") != null) {
+            SPUtils.put(RuntimeEnvironment.getApplication(), SplashActivity.IS_FIRST_RUN, Boolean.getBoolean("firstRun"));
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -53,12 +62,25 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent event = new KeyEvent(action, code);
-                if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(event);
-                else top.dispatchKeyEvent(event);
+                boolean inDialog = dialog != null && dialog.isShowing();
+                boolean used = inDialog ? dialog.dispatchKeyEvent(event) : top.dispatchKeyEvent(event);
+                // As the TV does after the window: a D-pad direction that nothing used moves the focus.
+                if (!used && action == KeyEvent.ACTION_DOWN) {
+                    moveFocus((inDialog ? dialog.getWindow() : top.getWindow()).getDecorView(), code);
+                }
             }
             settle();
             show(key.trim());
         }
+    }
+
+    private static void moveFocus(View root, int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = root.findFocus();
+        View next = direction == 0 ? null : focused != null ? focused.focusSearch(direction)
+                : FocusFinder.getInstance().findNextFocus((ViewGroup) root, null, direction);
+        if (next != null) next.requestFocusFromTouch();
     }
 
     /** Starts the activity of the intent, then lets the app run until it stops starting others. */
@@ -85,6 +107,9 @@ public class Start {
         System.out.println("== " + step + ": " + top.getClass().getSimpleName());
         View root = top.getWindow().getDecorView();
         printTexts(root);
+        View focus = root.findFocus();
+        if (focus != null) System.out.println("  focus: " + (focus.getId() == View.NO_ID
+                ? focus.getClass().getSimpleName() : focus.getResources().getResourceEntryName(focus.getId())));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog");
