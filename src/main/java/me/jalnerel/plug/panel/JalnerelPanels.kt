@@ -438,9 +438,8 @@ class JalnerelPanels(json: String, private val context: Context) {
     }
 
     /**
-     * Unlike vertexes and coordinates, the center is shifted by only half of safeArea. For
-     * example, center (50,30) with safeArea (120,40) gives (110,50). If there is no center, the
-     * result is (0,0).
+     * Like vertexes and coordinates, the center is shifted by safeArea. For example, center
+     * (50,30) with safeArea (120,40) gives (170,70). If there is no center, the result is (0,0).
      */
     private fun getCenterForDisplay(
         originalCenter: Coordinate?,
@@ -448,8 +447,8 @@ class JalnerelPanels(json: String, private val context: Context) {
     ): Coordinate {
         return originalCenter?.let {
             Coordinate(
-                it.x + safeArea.x / 2,
-                it.y + safeArea.y / 2
+                it.x + safeArea.x,
+                it.y + safeArea.y
             )
         } ?: Coordinate(
             0.0F,
