@@ -694,8 +694,8 @@ class JalnerelPanels(json: String, private val context: Context) {
                                 R.drawable.canvas_controller
                             ), 98, 98, true
                         )
-                        offsetY = -48.0F
-                        offsetX = -48.0F
+                        offsetY = -49.0F
+                        offsetX = -49.0F
                     }
                     7 -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
