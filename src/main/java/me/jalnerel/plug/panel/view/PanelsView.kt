@@ -102,10 +102,8 @@ class PanelsView : View {
 				canvasMatrix.postTranslate((width - bitmap.width * scaleSize) / 2f, (height - bitmap.height * scaleSize) / 2f)
 				
 				canvas.drawBitmap(bitmap, canvasMatrix, paint)
-				// Each draw resets the matrix and sets scaleSize back to 1. A later redraw without
-				// a new setPanelsBitmap draws at scale 1.
+				// Each draw resets the matrix, so a later redraw scales by scaleSize again.
 				canvasMatrix.reset()
-				scaleSize = 1f
 			}
 		}
 		
