@@ -314,7 +314,7 @@ public class JalnerelOpenAPI {
         }
 
         /**
-         * Maps model coordinates to canvas coordinates in a fixed order: mirror X, rotate about
+         * Maps model coordinates to canvas coordinates in a fixed order: mirror, rotate about
          * the origin, scale, then add the offset. Since the layout was centred on the origin, its
          * centre lands on (xOffset, yOffset). Example: point (10, 0) at 90 degrees, scale 2,
          * offset (100, 50) lands at (100, 70).
@@ -323,8 +323,9 @@ public class JalnerelOpenAPI {
                                int canvasWidth, int canvasHeight){
             double rotationAngleRad = Math.toRadians(rotationAngle);
             int revX = reverseX? -1: 1;
-            // the vertical axis is never mirrored
-            int revY = 1;
+            // JalnerelPanels has already turned y to point down as on the canvas, and the default
+            // placement has reverseY true, so true keeps y and false mirrors it.
+            int revY = reverseY? 1: -1;
             for (int i = 0; i < xPoints.length; i++) {
                 double x = xPoints[i] * revX;
                 double y = yPoints[i] * revY;
