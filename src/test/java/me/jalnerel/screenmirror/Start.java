@@ -16,6 +16,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import me.jalnerel.screenmirror.util.SPUtils;
+import me.jalnerel.screenmirror.view.activity.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the app under Robolectric as a TV would, from the activity that the manifest
  * names as launcher, following each activity it starts. After the start and after each remote key
  * of -Dkeys (for example -Dkeys=DPAD_DOWN,DPAD_CENTER) it prints the visible texts and saves a PNG
- * of the window under target/. Run it with the README's start command; the test run leaves it out.
+ * of the window under target/. -DfirstRun=false skips onboarding. Run it with the README's start
+ * command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -40,6 +44,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // -DfirstRun=false starts as after the first run: the splash leads to the main screen.
+        if (System.getProperty("firstRun") != null) {
+            SPUtils.put(RuntimeEnvironment.getApplication(), SplashActivity.IS_FIRST_RUN, Boolean.getBoolean("firstRun"));
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -85,6 +93,9 @@ public class Start {
         System.out.println("== " + step + ": " + top.getClass().getSimpleName());
         View root = top.getWindow().getDecorView();
         printTexts(root);
+        View focus = root.findFocus();
+        if (focus != null) System.out.println("  focus: " + (focus.getId() == View.NO_ID
+                ? focus.getClass().getSimpleName() : focus.getResources().getResourceEntryName(focus.getId())));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog");
