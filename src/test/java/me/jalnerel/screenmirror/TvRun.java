@@ -71,25 +71,24 @@ public final class TvRun {
     }
 
     /**
-     * A press and release of a remote key, given to the window as the system gives it: the
-     * window's activity or dialog gets it first, and a D-pad key that nothing takes moves the
-     * focus (the first one only places it).
+     * A press and release of a remote key, given to the window as a TV gives it: the window is
+     * out of touch mode with its default view focused, as after its first layout on a TV; the
+     * window's activity or dialog gets the key first, and a D-pad key that nothing takes moves the
+     * focus.
      */
     public static void press(Window window, int keyCode) {
         View root = window.getDecorView();
-        if (root.isInTouchMode() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
-            // The first D-pad key from the remote only ends touch mode and places the focus.
+        if (root.isInTouchMode() || root.findFocus() == null) {
             View focused = root.findFocus();
             (focused != null ? focused : root).requestFocusFromTouch();
-            idle(10);
-            return;
+            handOnFromList(root);
         }
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
             KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0,
                     KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD);
             if (!window.getCallback().dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) {
-                moveFocus(window.getDecorView(), keyCode);
+                moveFocus(root, keyCode);
             }
             idle(10);
         }
@@ -104,17 +103,16 @@ public final class TvRun {
             case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
             default: return;
         }
-        View focused = root.findFocus();
-        if (focused == null) {
-            root.restoreDefaultFocus();
-        } else {
-            View next = focused.focusSearch(direction);
-            if (next != null) next.requestFocus(direction);
-        }
-        // A list that holds the focus itself hands it on to its rows once they are laid out.
+        View next = root.findFocus().focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+        handOnFromList(root);
+    }
+
+    /** A list that holds the focus itself hands it on to its rows once they are laid out. */
+    private static void handOnFromList(View root) {
         View now = root.findFocus();
         if (now instanceof ViewGroup && ((ViewGroup) now).getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
-            now.requestFocus(direction);
+            now.requestFocus(View.FOCUS_DOWN);
         }
     }
 
