@@ -72,13 +72,13 @@ public class RxDnssdBindable implements RxDnssd {
 
     @Override
     public Observable.Transformer<BonjourService, BonjourService> resolve() {
-        return upstream -> upstream.concatMap(s -> s.isLost() || (s.getPort() != 0 && !s.getTxtRecords().isEmpty())
+        return upstream -> upstream.flatMap(s -> s.isLost() || (s.getPort() != 0 && !s.getTxtRecords().isEmpty())
                 ? Observable.just(s) : lookUp(s));
     }
 
     @Override
     public Observable.Transformer<BonjourService, BonjourService> queryIPRecords() {
-        return upstream -> upstream.concatMap(s -> s.isLost() || s.getInet4Address() != null
+        return upstream -> upstream.flatMap(s -> s.isLost() || s.getInet4Address() != null
                 ? Observable.just(s) : lookUp(s));
     }
 
