@@ -1,0 +1,224 @@
+package me.jalnerel.screenmirror;
+
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.jalnerel.screenmirror.view.activity.MainActivity;
+import me.jalnerel.screenmirror.view.activity.OnboardingActivity;
+import me.jalnerel.screenmirror.view.fragment.ControllersFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ControllerStandIn;
+
+/** J3 discovery, J4 pairing, J5 adding by IP: the main screen and the onboarding list against stand-in controllers. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllersTest {
+    private final List<ControllerStandIn> controllers = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final SharedPreferences tokens = RuntimeEnvironment.getApplication()
+            .getSharedPreferences(ControllersFragment.PAIRED_DEVICE_PREFERENCES, Context.MODE_PRIVATE);
+
+    @After
+    public void stop() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        for (ControllerStandIn c : controllers) c.stop();
+    }
+
+    /**
+     * A controller of a stubs/data layout under an id and name of its own (other runs on this machine
+     * may advertise the same file; a name of digits comes first in the list), with another model if
+     * one is given. One that is not advertised takes the HTTP port that the app fixes for an address
+     * typed in.
+     */
+    private ControllerStandIn controller(String address, String layout, String model, boolean pairingOpen,
+                                         boolean advertise) throws IOException {
+        String tag = String.valueOf(System.nanoTime());
+        String json = Files.readString(Paths.get("../stubs/data/" + layout))
+                .replaceFirst("\"id\": \"", "\"id\": \"" + tag).replaceFirst("\"name\": \"", "\"name\": \"" + tag + " ");
+        if (model != null) json = json.replaceFirst("\"model\": \"\\w+\"", "\"model\": \"" + model + "\"");
+        Path file = Files.createTempFile("layout", ".json");
+        Files.writeString(file, json);
+        ControllerStandIn c = ControllerStandIn.start(address, file.toString(), pairingOpen,
+                advertise ? freePort() : ControllerStandIn.HTTP_PORT, freePort(), advertise);
+        controllers.add(c);
+        return c;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private <T extends Activity> T show(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static ControllersFragment fragment(MainActivity main) {
+        return (ControllersFragment) main.getSupportFragmentManager().findFragmentById(R.id.controller_list_fragment);
+    }
+
+    /** The shown view of the text under root, or null. */
+    private static View find(View root, CharSequence text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list row of the controller once it is listed. */
+    private static View row(Activity screen, ControllerStandIn c) {
+        TvRun.waitFor(c.getName() + " listed", () -> find(screen.getWindow().getDecorView(), c.getName()) != null, 20000);
+        return (View) find(screen.getWindow().getDecorView(), c.getName()).getParent();
+    }
+
+    private static int thumbnail(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.controller_thumbnail)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits for the app to hold a token that the controller handed out. */
+    private void waitForToken(ControllerStandIn c) {
+        TvRun.waitFor("a token from " + c.getName(), () -> {
+            // Other apps on this machine may poll the controller too and take the one token of an opening.
+            if (!c.isPairingOpen() && !tokens.contains(c.getId())) c.openPairing();
+            return tokens.contains(c.getId());
+        }, 20000);
+        assertTrue(c.getTokens().contains(tokens.getString(c.getId(), null)));
+    }
+
+    /** Lets the app run for a while, its threads in real time. */
+    private static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        TvRun.waitFor("time to pass", () -> System.currentTimeMillis() > end, millis + 1000);
+    }
+
+    private static void press(Dialog dialog, String label) {
+        find(dialog.getWindow().getDecorView(), label).requestFocus();
+        TvRun.press(dialog.getWindow(), KEYCODE_DPAD_CENTER);
+    }
+
+    /** Types the address on the new-device dialog's key pad with the remote, then OK. */
+    private static void type(Dialog dialog, String address) {
+        for (char key : address.toCharArray()) press(dialog, String.valueOf(key));
+        press(dialog, "OK");
+    }
+
+    private static void waitForText(Dialog dialog, int text) {
+        TvRun.waitFor(dialog.getContext().getString(text), () -> find(dialog.getWindow().getDecorView(),
+                dialog.getContext().getString(text)) != null, 10000);
+    }
+
+    private static Dialog newDeviceDialog(MainActivity main) {
+        main.findViewById(R.id.new_device).requestFocus();
+        TvRun.press(main, KEYCODE_DPAD_CENTER);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void advertisedControllersOfSupportedModelsAreListedWithTheirThumbnail() throws Exception {
+        ControllerStandIn squares = controller("127.0.0.1", "nl29-squares.json", null, false, true);
+        ControllerStandIn unsupported = controller("127.0.0.1", "nl22-triangles.json", "NL11", false, true);
+        MainActivity main = show(MainActivity.class);
+        assertEquals(R.drawable.jalnerel_canvas, thumbnail(row(main, squares)));
+        pass(2000);
+        assertNull(find(main.getWindow().getDecorView(), unsupported.getName()));
+        assertFalse(fragment(main).getmDNSDevices().containsKey(unsupported.getId()));
+    }
+
+    @Test
+    public void anUnpairedControllerPollsUntilItsPairingOpensThenKeepsItsToken() throws Exception {
+        ControllerStandIn c = controller("127.0.0.1", "nl29-squares.json", null, false, true);
+        MainActivity main = show(MainActivity.class);
+        row(main, c).requestFocus();
+        TvRun.press(main, KEYCODE_DPAD_CENTER);
+        TextView popup = main.findViewById(R.id.widget_popups_tips);
+        assertEquals(main.getString(R.string.long_press_to_connect), popup.getText().toString());
+        assertTrue(popup.isShown());
+        pass(2500);
+        assertFalse(tokens.contains(c.getId()));
+        c.openPairing();
+        waitForToken(c);
+        TvRun.waitFor("the layout", () -> fragment(main).getPairedLayouts().containsKey(c.getId()), 20000);
+        assertEquals(R.drawable.jalnerel_canvas_bright, thumbnail(row(main, c)));
+        assertEquals(false, main.isConnecting.getValue());
+        // A new start of the main screen reads the layout with the kept token.
+        String token = tokens.getString(c.getId(), null);
+        screens.remove(0).pause().stop().destroy();
+        MainActivity again = show(MainActivity.class);
+        TvRun.waitFor("the layout again", () -> fragment(again).getPairedLayouts().containsKey(c.getId()), 20000);
+        assertEquals(token, tokens.getString(c.getId(), null));
+    }
+
+    @Test
+    public void theOnboardingConnectListShowsEachPairedController() throws Exception {
+        ControllerStandIn c = controller("127.0.0.1", "nl42-shapes.json", null, true, true);
+        OnboardingActivity onboarding = show(OnboardingActivity.class);
+        find(onboarding.getWindow().getDecorView(), onboarding.getString(R.string.next)).requestFocus();
+        TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
+        waitForToken(c);
+        row(onboarding, c);
+    }
+
+    @Test
+    public void aControllerIsAddedByTheAddressTypedAndPaired() throws Exception {
+        ControllerStandIn c = controller("127.0.0.2", "nl42-shapes.json", null, true, false);
+        MainActivity main = show(MainActivity.class);
+        Dialog dialog = newDeviceDialog(main);
+        type(dialog, "127.0.0.2");
+        TvRun.waitFor("the layout", () -> fragment(main).getPairedLayouts().containsKey(c.getId()), 20000);
+        assertTrue(c.getTokens().contains(tokens.getString(c.getId(), null)));
+        assertFalse(dialog.isShowing());
+        row(main, c);
+        assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.add_success)));
+    }
+
+    @Test
+    public void aWrongAddressOrARefusingControllerGetsTheAppsMessage() throws Exception {
+        ControllerStandIn c = controller("127.0.0.2", "nl42-shapes.json", null, false, false);
+        MainActivity main = show(MainActivity.class);
+        Dialog dialog = newDeviceDialog(main);
+        type(dialog, "127.0.0.");
+        waitForText(dialog, R.string.ip_format_error);
+        type(dialog, "2");
+        waitForText(dialog, R.string.permission_acept_not_dont);
+        assertTrue(dialog.isShowing());
+        assertTrue(c.getTokens().isEmpty());
+        assertFalse(tokens.contains(c.getId()));
+    }
+}
