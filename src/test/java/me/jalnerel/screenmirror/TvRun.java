@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +15,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Runs the app as a TV would in the tests: the main looper goes on while the app's own threads
@@ -49,6 +53,15 @@ public final class TvRun {
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Creates, as Android would, the service that the app started last and hands it the start command. */
+    public static <T extends Service> ServiceController<T> startedService(Class<T> expected) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(expected.getSimpleName() + " to be started", () -> app.peekNextStartedService() != null, 10000);
+        Intent intent = app.getNextStartedService();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(expected, intent).create().startCommand(0, 1);
     }
 
     /** A press and release of a remote key, sent to the activity's window. */
