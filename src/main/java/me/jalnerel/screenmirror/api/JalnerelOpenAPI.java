@@ -47,8 +47,7 @@ public class JalnerelOpenAPI {
      * time. Any other version uses a 2-byte big-endian count, then 8 bytes per panel, with id and
      * transition time as 2-byte big-endian values. Example: 3 panels give 1 + 3*7 = 22 bytes in
      * version 1 and 2 + 3*8 = 26 bytes otherwise. Colour channels are one byte each, so values
-     * outside 0–255 keep only their low 8 bits. Send failures are only logged and never reach the
-     * caller.
+     * outside 0–255 keep only their low 8 bits. Send failures are logged and handed to udpError.
      */
     public static void sendColorStream(List<ColorFramePanel>
                                                panelList,
@@ -107,10 +106,13 @@ public class JalnerelOpenAPI {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                ((UdpError) Throwable::printStackTrace).onError(e);
+                udpError.onError(e);
             }
         }
     }
+
+    /** Receives send failures; the main screen hands itself in. */
+    public static UdpError udpError = Throwable::printStackTrace;
 
     public interface UdpError {
         void onError(Exception e);

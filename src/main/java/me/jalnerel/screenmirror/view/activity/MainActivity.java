@@ -140,6 +140,7 @@ public class MainActivity extends FragmentActivity
         controllersFragment = (ControllersFragment) getSupportFragmentManager().findFragmentById(R.id.controller_list_fragment);
         preferences = this.getSharedPreferences("PAIRED_DEVICE_PREFERENCES", MODE_PRIVATE);
         controllersFragment.setControllerListListener(this);
+        JalnerelOpenAPI.udpError = this;
         // Each canvas side is one third of the real screen, truncated to int, e.g. 1920x1080 gives
         // 640x360. The same computation is repeated in onPanelsChanged and onActivityResult, so
         // all three stay consistent only while they share SCREEN_SCALE_RATIO.
@@ -647,7 +648,7 @@ public class MainActivity extends FragmentActivity
                 if (!stringPanelsLayoutEntry.getValue().isVisible()) {
                     final MDNSDevice mdnsDevice = (MDNSDevice) controllersFragment.getmDNSDevices().get(stringPanelsLayoutEntry.getKey());
                     // A missing token reads as an empty string rather than null.
-                    String authToken = preferences.getString(mdnsDevice.getDeviceName(), "");
+                    String authToken = preferences.getString(mdnsDevice.getDeviceID(), "");
                     String mEffectJson = JalnerelOpenApi.getEffect(mdnsDevice.getDeviceIP(), mdnsDevice.getDevicePort(), authToken);
                     if (mEffectJson.contains("**d")) {
                         matchingEffects.add(mEffectJson);
