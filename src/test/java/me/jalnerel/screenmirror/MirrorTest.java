@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.projection.MediaProjectionManager;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 
 import me.jalnerel.plug.panel.api.JalnerelOpenApi;
 import me.jalnerel.screenmirror.api.JalnerelOpenAPI;
+import me.jalnerel.screenmirror.handle.UncaughtHandle;
 import me.jalnerel.screenmirror.service.MirrorAlarmReceiver;
 import me.jalnerel.screenmirror.service.ScreenMirrorService;
 import me.jalnerel.screenmirror.service.ScreenRecCheckService;
@@ -56,7 +58,7 @@ import stubs.ScreenCaptureStandIn;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = ScreenCaptureStandIn.LatestImage.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MirrorTest {
-    private static final String TRIANGLES_IP = "127.0.0.3", SHAPES_IP = "127.0.0.4";
+    private static final String TRIANGLES_IP = "127.0.4.1", SHAPES_IP = "127.0.4.2";
     private final Application app = RuntimeEnvironment.getApplication();
     private final ScreenCaptureStandIn grant = new ScreenCaptureStandIn();
     private ControllerStandIn triangles, shapes;
@@ -77,18 +79,24 @@ public class MirrorTest {
         shapes.stop();
     }
 
-    /** Both controllers on the main screen, Start pressed and the capture granted; returns the quick-start screen. */
-    private StartAppActivity startMirroring() {
+    /** The main screen with both controllers added by their addresses and placed. */
+    private void mainWithBothControllers() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         controllers = (ControllersFragment) main.getSupportFragmentManager().findFragmentById(R.id.controller_list_fragment);
         controllers.addNewDeviceWithIP(TRIANGLES_IP, (added, message) -> { });
         controllers.addNewDeviceWithIP(SHAPES_IP, (added, message) -> { });
         TvRun.waitFor("both layouts", () -> controllers.getPairedLayouts().size() == 2, 20000);
+    }
+
+    /** Both controllers on the main screen, Start pressed and the capture granted; returns the quick-start screen. */
+    private StartAppActivity startMirroring() {
+        if (main == null) mainWithBothControllers();
         main.findViewById(R.id.start_mirror).performClick();
         Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.systemui", consent.getComponent().getPackageName());
         shadowOf(main).receiveResult(consent, Activity.RESULT_OK, grant.resultData());
         service = TvRun.startedService(ScreenMirrorService.class);
+        while (shadowOf(app).getNextStoppedService() != null) continue; // the main screen's stop of any earlier session
         return TvRun.next(main, StartAppActivity.class);
     }
 
@@ -110,6 +118,12 @@ public class MirrorTest {
             for (int i = 0; i < targets.length; i++) if (targets[i].getDatagramCount() == before[i]) return false;
             return true;
         }, 10000);
+    }
+
+    private static Intent awaitStoppedService() {
+        Intent[] stopped = new Intent[1];
+        TvRun.waitFor("a service to be stopped", () -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null, 10000);
+        return stopped[0];
     }
 
     @Test
@@ -157,5 +171,76 @@ public class MirrorTest {
             }
         }
         service.destroy();
+    }
+
+    @Test
+    public void backToEditStopsAndRestoresEachControllersState() {
+        mainWithBothControllers();
+        JalnerelOpenApi.setHSV(TRIANGLES_IP, 16021, triangles.getToken(), 40, 120, 60, true);
+        JalnerelOpenApi.setCCT(SHAPES_IP, 16021, shapes.getToken(), 2700, 55, true);
+        StartAppActivity quick = startMirroring();
+        quick.findViewById(R.id.quick_start_activity_mirroring).performClick();
+        MainActivity edit = TvRun.next(quick, MainActivity.class);
+        assertTrue(edit.getIntent().getBooleanExtra(ScreenMirrorService.EXTRA_PARAM_STOP_MIRROR, false));
+        assertEquals(ScreenMirrorService.class.getName(), awaitStoppedService().getComponent().getClassName());
+        service.destroy();
+        TvRun.waitFor("hs and ct back", () -> "hs".equals(triangles.getColorMode()) && "ct".equals(shapes.getColorMode()), 10000);
+        assertEquals("120 60 40 true", triangles.getHue() + " " + triangles.getSat() + " " + triangles.getBrightness() + " " + triangles.isOn());
+        assertEquals("2700 55 true", shapes.getCt() + " " + shapes.getBrightness() + " " + shapes.isOn());
+        assertFalse(ScreenMirrorService.isIsServiceRunning());
+    }
+
+    @Test
+    public void alarmRestartsTheServiceWhileMirroring() {
+        startMirroring();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        long in = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue("fires in " + in + " ms", in > 0 && in <= 5000);
+        shadowOf(alarms).fireAlarm(alarm);
+        TvRun.idle(10);
+        Intent restart = shadowOf(app).getNextStartedService();
+        Intent grantData = restart.getParcelableExtra("me.jalnerel.mirror.extra.RESULT_INTENT");
+        assertTrue(grantData.getIBinderExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION) == grant.asBinder());
+        service.withIntent(restart).startCommand(0, 2);
+        awaitDatagrams(triangles, shapes);
+        assertTrue(MirrorAlarmReceiver.isIsRunning());
+        service.destroy();
+    }
+
+    /** A send failure reaches the main screen, which asks each hidden layout's controller for its effect, then stops. */
+    @Test
+    public void udpFailureStopsMirroring() {
+        startMirroring();
+        controllers.setInvisibleLayout(shapes.getId(), true);
+        JalnerelOpenAPI.sendColorStream(controllers.getPairedLayouts().get(triangles.getId()).getPanels(), 2, TRIANGLES_IP, 0);
+        assertEquals(ScreenMirrorService.class.getName(), awaitStoppedService().getComponent().getClassName());
+        service.destroy();
+    }
+
+    @Test
+    public void crashWhileMirroringIsFlaggedAndTheNextStartRestoresTheLights() throws Exception {
+        StartAppActivity quick = startMirroring();
+        Thread crash = new Thread(() -> { throw new IllegalStateException("crash while mirroring"); });
+        crash.start();
+        crash.join();
+        assertEquals(true, SPUtils.get(app, UncaughtHandle.LAST_TIME_CRASH, UncaughtHandle.IS_LAST_TIME_CRASH, false));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // The next start is a new process: no screens, no service, and the service's flags start over.
+        ScreenMirrorService.isServiceRunningLiveData().removeObservers(quick);
+        ScreenMirrorService.isServiceRunningLiveData().setValue(null);
+        ReflectionHelpers.setStaticField(ScreenMirrorService.class, "isServiceRunning", false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TvRun.waitFor("the effects back", () -> "Flames".equals(triangles.getSelectedEffect())
+                && "Northern Lights".equals(shapes.getSelectedEffect()), 10000);
+        assertFalse(triangles.isStreaming() || shapes.isStreaming());
+    }
+
+    @Test
+    public void screenRecCheckServiceStartsWithTheConsentResult() {
+        ScreenRecCheckService.startCheckMirror(app, new ActivityResult(Activity.RESULT_OK, grant.resultData()));
+        ServiceController<ScreenRecCheckService> check = TvRun.startedService(ScreenRecCheckService.class);
+        assertTrue(grant.isStarted());
+        assertTrue(shadowOf(check.get()).getLastForegroundNotification() != null);
     }
 }
