@@ -1,7 +1,6 @@
 package me.jalnerel.screenmirror.view
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import androidx.fragment.app.FragmentActivity
 import me.jalnerel.screenmirror.CatchExceptApplication
 
@@ -11,8 +10,8 @@ open class BaseFragmentActivity : FragmentActivity() {
     /**
      * Registers this activity with the application.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The nullable cast only yields null if getApplication() returns null; an application of
         // another type throws.
         application = getApplication() as CatchExceptApplication?
