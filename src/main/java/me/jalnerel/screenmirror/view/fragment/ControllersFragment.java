@@ -814,7 +814,7 @@ public class ControllersFragment extends Fragment {
                         // ID.
                         if (mDNSDevices.get(mdnsDevice.getDeviceName()) != null)
                             mDNSDevices.remove(mdnsDevice.getDeviceName());
-                        addMDNSDevice(mdnsDevice);
+                        uiHandler.post(() -> addMDNSDevice(mdnsDevice));
                     } else {
                         addNewDeviceWithIPCallback.callback(false, getResources().getString(R.string.permission_acept_not_dont));
                     }
