@@ -93,8 +93,7 @@ public class MainScreenLayoutTest {
         main = run.get();
         fragment = (ControllersFragment) main.getSupportFragmentManager().findFragmentById(R.id.controller_list_fragment);
         canvas = main.findViewById(R.id.layout_draw);
-        // The app resolves the controllers that mDNS announces one after another, so other
-        // stand-ins on the machine can hold this one up.
+        // Discovery can take a while when other stand-ins on the machine announce themselves too.
         TvRun.waitFor("the layout on the canvas", () -> graph() != null, 60000);
     }
 
