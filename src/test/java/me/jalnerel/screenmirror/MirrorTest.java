@@ -85,7 +85,7 @@ public class MirrorTest {
         controllers = (ControllersFragment) main.getSupportFragmentManager().findFragmentById(R.id.controller_list_fragment);
         controllers.addNewDeviceWithIP(TRIANGLES_IP, (added, message) -> { });
         controllers.addNewDeviceWithIP(SHAPES_IP, (added, message) -> { });
-        TvRun.waitFor("both layouts", () -> controllers.getPairedLayouts().size() == 2, 20000);
+        TvRun.waitFor("both layouts", () -> controllers.getPairedLayouts().keySet().containsAll(List.of(triangles.getId(), shapes.getId())), 20000);
     }
 
     /** Both controllers on the main screen, Start pressed and the capture granted; returns the quick-start screen. */
@@ -188,6 +188,19 @@ public class MirrorTest {
         assertEquals("120 60 40 true", triangles.getHue() + " " + triangles.getSat() + " " + triangles.getBrightness() + " " + triangles.isOn());
         assertEquals("2700 55 true", shapes.getCt() + " " + shapes.getBrightness() + " " + shapes.isOn());
         assertFalse(ScreenMirrorService.isIsServiceRunning());
+    }
+
+    /** Stopped by the system, the service itself gives each controller back its state. */
+    @Test
+    public void serviceStoppedBySystemRestoresEachController() {
+        mainWithBothControllers();
+        JalnerelOpenApi.setHSV(TRIANGLES_IP, 16021, triangles.getToken(), 30, 200, 70, false);
+        startMirroring();
+        service.destroy();
+        TvRun.waitFor("hs and the effect back", () -> "hs".equals(triangles.getColorMode())
+                && "Northern Lights".equals(shapes.getSelectedEffect()), 10000);
+        assertEquals("200 70 30 false", triangles.getHue() + " " + triangles.getSat() + " " + triangles.getBrightness() + " " + triangles.isOn());
+        assertFalse(ScreenMirrorService.isServiceRunningLiveData().getValue());
     }
 
     @Test

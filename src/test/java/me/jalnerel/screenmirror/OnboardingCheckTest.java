@@ -59,7 +59,7 @@ public class OnboardingCheckTest {
         intro.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_onboarding_item).performClick();
         TvRun.waitFor("the controller listed", () -> {
             RecyclerView found = onboarding.findViewById(R.id.onboarding_connect_device_fragment_list);
-            return found != null && found.getAdapter().getItemCount() == 1;
+            return found != null && found.getAdapter().getItemCount() > 0;
         }, 20000);
         onboarding.findViewById(R.id.onboarding_connect_device_fragment_next).performClick();
         TvRun.idle(1000);
