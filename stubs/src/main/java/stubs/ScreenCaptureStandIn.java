@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNativeImageReader;
 public class ScreenCaptureStandIn extends IMediaProjection.Stub {
     private final List<Surface> surfaces = new CopyOnWriteArrayList<>();
     private final List<IMediaProjectionCallback> callbacks = new CopyOnWriteArrayList<>();
-    private volatile boolean started, stopped;
+    private volatile boolean started, stopped, watching;
 
     /** The data of the consent result (with RESULT_OK); the display service starts watching for captures. */
     public Intent resultData() {
@@ -52,7 +52,7 @@ public class ScreenCaptureStandIn extends IMediaProjection.Stub {
         int n = 0;
         for (Surface s : surfaces) {
             if (stopped || !s.isValid()) continue;
-            Canvas c = s.lockHardwareCanvas();
+            Canvas c = s.lockHardwareCanvas(); // Robolectric's lockCanvas gives a 0x0 canvas
             c.drawBitmap(screen, null, new Rect(0, 0, c.getWidth(), c.getHeight()), null);
             s.unlockCanvasAndPost(c);
             n++;
@@ -60,19 +60,20 @@ public class ScreenCaptureStandIn extends IMediaProjection.Stub {
         return n;
     }
 
+    /** True once the app has turned the grant into a MediaProjection. */
     public boolean isStarted() { return started; }
-    public boolean isStopped() { return stopped; }
 
     /** The display service: keeps the Surface of each virtual display created with this token. */
-    private void watchVirtualDisplays() {
+    private synchronized void watchVirtualDisplays() {
+        if (watching) return;
         try {
             DisplayManagerGlobal global = DisplayManagerGlobal.getInstance();
             Field field = DisplayManagerGlobal.class.getDeclaredField("mDm");
             field.setAccessible(true);
             IDisplayManager dm = (IDisplayManager) field.get(global);
-            if (Proxy.isProxyClass(dm.getClass()) && Proxy.getInvocationHandler(dm) instanceof Watch) return;
             field.set(global, Proxy.newProxyInstance(IDisplayManager.class.getClassLoader(),
                     new Class<?>[]{IDisplayManager.class}, new Watch(dm)));
+            watching = true;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
