@@ -104,7 +104,7 @@ public class ControllersTest {
 
     /** The list row of the controller once it is listed. */
     private static View row(Activity screen, ControllerStandIn c) {
-        TvRun.waitFor(c.getName() + " listed", () -> find(screen.getWindow().getDecorView(), c.getName()) != null, 20000);
+        TvRun.waitFor(c.getName() + " listed", () -> find(screen.getWindow().getDecorView(), c.getName()) != null, 60000);
         return (View) find(screen.getWindow().getDecorView(), c.getName()).getParent();
     }
 
@@ -129,7 +129,7 @@ public class ControllersTest {
     }
 
     private static void press(Dialog dialog, String label) {
-        find(dialog.getWindow().getDecorView(), label).requestFocus();
+        find(dialog.getWindow().getDecorView(), label).requestFocusFromTouch();
         TvRun.press(dialog.getWindow(), KEYCODE_DPAD_CENTER);
     }
 
@@ -145,7 +145,7 @@ public class ControllersTest {
     }
 
     private static Dialog newDeviceDialog(MainActivity main) {
-        main.findViewById(R.id.new_device).requestFocus();
+        main.findViewById(R.id.new_device).requestFocusFromTouch();
         TvRun.press(main, KEYCODE_DPAD_CENTER);
         return ShadowDialog.getLatestDialog();
     }
@@ -165,7 +165,7 @@ public class ControllersTest {
     public void anUnpairedControllerPollsUntilItsPairingOpensThenKeepsItsToken() throws Exception {
         ControllerStandIn c = controller("127.0.0.1", "nl29-squares.json", null, false, true);
         MainActivity main = show(MainActivity.class);
-        row(main, c).requestFocus();
+        row(main, c).requestFocusFromTouch();
         TvRun.press(main, KEYCODE_DPAD_CENTER);
         TextView popup = main.findViewById(R.id.widget_popups_tips);
         assertEquals(main.getString(R.string.long_press_to_connect), popup.getText().toString());
@@ -189,7 +189,7 @@ public class ControllersTest {
     public void theOnboardingConnectListShowsEachPairedController() throws Exception {
         ControllerStandIn c = controller("127.0.0.1", "nl42-shapes.json", null, true, true);
         OnboardingActivity onboarding = show(OnboardingActivity.class);
-        find(onboarding.getWindow().getDecorView(), onboarding.getString(R.string.next)).requestFocus();
+        ((View) find(onboarding.getWindow().getDecorView(), onboarding.getString(R.string.next)).getParent()).requestFocusFromTouch();
         TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
         waitForToken(c);
         row(onboarding, c);

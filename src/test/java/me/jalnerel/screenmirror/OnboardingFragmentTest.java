@@ -24,7 +24,7 @@ public class OnboardingFragmentTest {
     /** Picks a row of the list with the remote's centre key. */
     private OnboardingActivity choose(int row) {
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
-        ((ViewGroup) onboarding.findViewById(R.id.onboarding_fragment_list)).getChildAt(row).requestFocus();
+        ((ViewGroup) onboarding.findViewById(R.id.onboarding_fragment_list)).getChildAt(row).requestFocusFromTouch();
         TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
         TvRun.idle(1000);
         return onboarding;
