@@ -55,24 +55,29 @@ public class ControllersTest {
         for (ControllerStandIn c : controllers) c.stop();
     }
 
-    /**
-     * A controller of a stubs/data layout under an id and name of its own (other runs on this machine
-     * may advertise the same file; a name of digits comes first in the list), with another model if
-     * one is given. One that is not advertised takes the HTTP port that the app fixes for an address
-     * typed in.
-     */
     private ControllerStandIn controller(String address, String layout, String model, boolean pairingOpen,
                                          boolean advertise) throws IOException {
+        ControllerStandIn c = standIn(address, layout, model, pairingOpen, advertise);
+        controllers.add(c);
+        return c;
+    }
+
+    /**
+     * A controller of a stubs/data layout under an id and name of its own (earlier tests of this run,
+     * whose names the app's mDNS instance may still hold, and other runs on this machine may advertise
+     * the same file; a name of digits comes first in the list), with another model if one is given.
+     * One that is not advertised takes the HTTP port that the app fixes for an address typed in.
+     */
+    static ControllerStandIn standIn(String address, String layout, String model, boolean pairingOpen,
+                                     boolean advertise) throws IOException {
         String tag = String.valueOf(System.nanoTime());
         String json = Files.readString(Paths.get("../stubs/data/" + layout))
                 .replaceFirst("\"id\": \"", "\"id\": \"" + tag).replaceFirst("\"name\": \"", "\"name\": \"" + tag + " ");
         if (model != null) json = json.replaceFirst("\"model\": \"\\w+\"", "\"model\": \"" + model + "\"");
         Path file = Files.createTempFile("layout", ".json");
         Files.writeString(file, json);
-        ControllerStandIn c = ControllerStandIn.start(address, file.toString(), pairingOpen,
+        return ControllerStandIn.start(address, file.toString(), pairingOpen,
                 advertise ? freePort() : ControllerStandIn.HTTP_PORT, freePort(), advertise);
-        controllers.add(c);
-        return c;
     }
 
     private static int freePort() throws IOException {
@@ -103,7 +108,7 @@ public class ControllersTest {
     }
 
     /** The list row of the controller once it is listed. */
-    private static View row(Activity screen, ControllerStandIn c) {
+    static View row(Activity screen, ControllerStandIn c) {
         TvRun.waitFor(c.getName() + " listed", () -> find(screen.getWindow().getDecorView(), c.getName()) != null, 60000);
         return (View) find(screen.getWindow().getDecorView(), c.getName()).getParent();
     }

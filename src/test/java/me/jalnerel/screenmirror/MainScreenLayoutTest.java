@@ -16,12 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.IOException;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import me.jalnerel.plug.panel.api.JalnerelOpenApi;
 import me.jalnerel.screenmirror.api.JalnerelOpenAPI.PanelsLayout;
@@ -57,28 +51,12 @@ public class MainScreenLayoutTest {
     private ControllersFragment fragment;
     private LayoutDrawView canvas;
 
-    private static int runs;
-
     @Before
     public void pairedControllerOnTheMainScreen() throws IOException {
-        // Free ports, and the shapes layout under a name and id of this test only: neither the
-        // app's mDNS cache (the last tests' controllers) nor another stand-in on the machine
-        // answers for this controller.
-        int httpPort, udpPort;
-        try (ServerSocket tcp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-             DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            httpPort = tcp.getLocalPort();
-            udpPort = udp.getLocalPort();
-        }
-        String tag = ProcessHandle.current().pid() + "." + ++runs;
-        Path layoutFile = Files.createTempFile("shapes", ".json");
-        layoutFile.toFile().deleteOnExit();
-        Files.writeString(layoutFile, Files.readString(Paths.get("../stubs/data/nl42-shapes.json"))
-                .replace("A1:B2:C3:D4:E5:42", "A1:B2:" + tag).replace("Shapes 42", "Shapes " + tag));
-        controller = ControllerStandIn.start("127.0.0.1", layoutFile.toString(), false, httpPort, udpPort, true);
+        controller = ControllersTest.standIn("127.0.0.1", "nl42-shapes.json", null, false, true);
         id = controller.getId();
         controller.openPairing();
-        tokens().edit().putString(id, JalnerelOpenApi.authorization("127.0.0.1", httpPort)).commit();
+        tokens().edit().putString(id, JalnerelOpenApi.authorization("127.0.0.1", controller.getHttpPort())).commit();
         startMain();
     }
 

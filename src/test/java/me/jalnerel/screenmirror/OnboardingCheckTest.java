@@ -42,7 +42,7 @@ public class OnboardingCheckTest {
 
     @Before
     public void controller() throws Exception {
-        squares = ControllerStandIn.start("127.0.0.1", "../stubs/data/nl29-squares.json", true);
+        squares = ControllersTest.standIn("127.0.0.1", "nl29-squares.json", null, true, true);
     }
 
     @After
@@ -57,10 +57,7 @@ public class OnboardingCheckTest {
         RecyclerView intro = onboarding.findViewById(R.id.onboarding_fragment_list);
         TvRun.idle(100);
         intro.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_onboarding_item).performClick();
-        TvRun.waitFor("the controller listed", () -> {
-            RecyclerView found = onboarding.findViewById(R.id.onboarding_connect_device_fragment_list);
-            return found != null && found.getAdapter().getItemCount() > 0;
-        }, 20000);
+        ControllersTest.row(onboarding, squares);
         onboarding.findViewById(R.id.onboarding_connect_device_fragment_next).performClick();
         TvRun.idle(1000);
 
