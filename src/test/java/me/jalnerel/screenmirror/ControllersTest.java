@@ -75,6 +75,7 @@ public class ControllersTest {
                 .replaceFirst("\"id\": \"", "\"id\": \"" + tag).replaceFirst("\"name\": \"", "\"name\": \"" + tag + " ");
         if (model != null) json = json.replaceFirst("\"model\": \"\\w+\"", "\"model\": \"" + model + "\"");
         Path file = Files.createTempFile("layout", ".json");
+        file.toFile().deleteOnExit();
         Files.writeString(file, json);
         return ControllerStandIn.start(address, file.toString(), pairingOpen,
                 advertise ? freePort() : ControllerStandIn.HTTP_PORT, freePort(), advertise);
