@@ -82,10 +82,22 @@ public class RxDnssdBindable implements RxDnssd {
                 ? Observable.just(s) : lookUp(s));
     }
 
-    /** Asks jmdns for the service's info on an io thread; emits the filled-in service, or nothing. */
+    /**
+     * Asks jmdns for the service's info on an io thread, again until its TXT records are in too (jmdns
+     * counts an info with an empty TXT as resolved; a DNS-SD resolve always brings the TXT); emits the
+     * filled-in service, or nothing.
+     */
     private static Observable<BonjourService> lookUp(BonjourService s) {
-        return Observable.fromCallable(() -> jmdns().getServiceInfo(
-                        fullType(s.getRegType(), s.getDomain()), s.getServiceName(), RESOLVE_TIMEOUT_MS))
+        String type = fullType(s.getRegType(), s.getDomain());
+        return Observable.fromCallable(() -> {
+                    long end = System.currentTimeMillis() + RESOLVE_TIMEOUT_MS;
+                    ServiceInfo info = jmdns().getServiceInfo(type, s.getServiceName(), RESOLVE_TIMEOUT_MS);
+                    while (info != null && !info.getPropertyNames().hasMoreElements() && System.currentTimeMillis() < end) {
+                        Thread.sleep(100);
+                        info = jmdns().getServiceInfo(type, s.getServiceName(), RESOLVE_TIMEOUT_MS);
+                    }
+                    return info;
+                })
                 .subscribeOn(Schedulers.io())
                 .filter(info -> info != null && info.getPort() != 0)
                 .map(info -> from(s, info));
