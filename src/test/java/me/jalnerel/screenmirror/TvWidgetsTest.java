@@ -130,4 +130,11 @@ public class TvWidgetsTest {
         list.getChildAt(0).performClick();
         assertEquals("org.example.player/.Main", shadowOf(activity).getNextStartedActivity().getComponent().flattenToShortString());
     }
+
+    @Test
+    public void alertDialogMadeInAParentShows() {
+        TVAlertDialog.make(activity, "Watch something", null, activity.findViewById(android.R.id.content));
+        TvRun.idle(100);
+        assertTrue(shownTexts(), shownTexts().contains("Watch something\nClose\n"));
+    }
 }

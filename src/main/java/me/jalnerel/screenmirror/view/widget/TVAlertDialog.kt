@@ -41,7 +41,7 @@ object TVAlertDialog {
         // context must be non-null; the call throws otherwise.
         val builder = AlertDialog.Builder(context!!)
         val view = LayoutInflater.from(context)
-            .inflate(R.layout.widget_tv_alert_dialog, parent)
+            .inflate(R.layout.widget_tv_alert_dialog, parent, false)
 
         view.findViewById<TextView>(R.id.tv_dialog_title).apply {
             text = title
