@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J23: each TV widget shows what its caller gives it. */
@@ -86,6 +90,22 @@ public class TvWidgetsTest {
         assertEquals(ResourcesCompat.getFont(activity, R.font.jalnerel_medium), text.getTypeface());
         assertNotNull(((ImageView) bar.findViewById(R.id.widget_progress_bar_image)).getDrawable());
         assertNotNull(((ImageView) bar.findViewById(R.id.widget_progress_bar_image2)).getDrawable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void progressBarWithoutItsAttributesShowsWhiteImagesAndNoLabel() {
+        TVProgressBar bar = new TVProgressBar(activity, Robolectric.buildAttributeSet().build());
+        TextView text = bar.findViewById(R.id.widget_progress_bar_text);
+        assertEquals("", text.getText().toString());
+        assertEquals(Color.WHITE, text.getCurrentTextColor());
+        for (int id : new int[]{R.id.widget_progress_bar_image, R.id.widget_progress_bar_image2}) {
+            Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            Drawable image = ((ImageView) bar.findViewById(id)).getDrawable();
+            image.setBounds(0, 0, 48, 48);
+            image.draw(new Canvas(drawn));
+            assertEquals(Color.WHITE, drawn.getPixel(24, 30));
+        }
     }
 
     @Test

@@ -45,12 +45,12 @@ class TVProgressBar : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val a =
             context.obtainStyledAttributes(attrs, R.styleable.TVProgressBar)
-        text = a.getString(R.styleable.TVProgressBar_ProgressText).toString()
-        // textColour and colour read the same attribute, so they differ only when it is absent (3
-        // versus 0).
+        text = a.getString(R.styleable.TVProgressBar_ProgressText)
+        // textColour and colour read the same attribute. When it is absent both stay null, so the
+        // layout's text colour and the white tint are kept.
         textColour =
-            a.getColor(R.styleable.TVProgressBar_ProgressColour, 3)
-        colour = a.getColor(R.styleable.TVProgressBar_ProgressColour, 0)
+            a.getColorStateList(R.styleable.TVProgressBar_ProgressColour)?.defaultColor
+        colour = a.getColorStateList(R.styleable.TVProgressBar_ProgressColour)?.defaultColor
         fontFamily = a.getResourceId(R.styleable.TVProgressBar_ProgressFontFamily, R.font.jalnerel)
 
         a.recycle()
@@ -116,7 +116,7 @@ class TVProgressBar : ConstraintLayout {
             typeface = ResourcesCompat.getFont(context, it)
         }
 
-        textView.text = text.toString()
+        textView.text = text
         textView.typeface = typeface
 
         textColour?.let { textView.setTextColor(it) }
