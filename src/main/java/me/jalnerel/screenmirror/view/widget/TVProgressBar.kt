@@ -63,21 +63,19 @@ class TVProgressBar : ConstraintLayout {
         attrs: AttributeSet?,
         defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        // setView runs before the attributes are read here, so they do not change the images, text
-        // or font already built.
-        setView(context)
-
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.TVProgressBar,
             defStyleAttr, 0
         )
-        text = a.getString(R.styleable.TVProgressBar_ProgressText).toString()
+        text = a.getString(R.styleable.TVProgressBar_ProgressText)
         textColour =
-            a.getColor(R.styleable.TVProgressBar_ProgressColour, 3)
-        colour = a.getColor(R.styleable.TVProgressBar_ProgressColour, 0)
-        fontFamily = a.getColor(R.styleable.TVProgressBar_ProgressColour, 1)
+            a.getColorStateList(R.styleable.TVProgressBar_ProgressColour)?.defaultColor
+        colour = a.getColorStateList(R.styleable.TVProgressBar_ProgressColour)?.defaultColor
+        fontFamily = a.getResourceId(R.styleable.TVProgressBar_ProgressFontFamily, R.font.jalnerel)
 
         a.recycle()
+
+        setView(context)
     }
 
     private fun setView(context: Context) {
