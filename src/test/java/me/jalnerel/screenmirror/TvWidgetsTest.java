@@ -127,6 +127,25 @@ public class TvWidgetsTest {
     }
 
     @Test
+    public void snackBarsAndPopupKeepTheirOwnTextAndLeaveTheParent() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        TVSnackBar.make("Layout saved", content, TVSnackBar.SUCCESS, 300);
+        TVSnackBar.make("Add failed", content, TVSnackBar.ERROR, 300);
+        TVSnackBar bar = new TVSnackBar(content, TVSnackBar.SUCCESS);
+        bar.setText("Downloading");
+        bar.show();
+        TVTopPopup popup = new TVTopPopup("Hold the button", null, content);
+        popup.show();
+        TvRun.idle(700);
+        assertTrue(shownTexts(), shownTexts().contains("Layout saved\nAdd failed\nDownloading\nHold the button\n"));
+        bar.dismiss();
+        popup.dismiss();
+        assertFalse(bar.isShowing());
+        TvRun.waitFor("the snack bars and popup to leave", () -> content.getChildCount() == children, 5000);
+    }
+
+    @Test
     public void alertDialogAndListShowStreamingAppCardsThatLaunchTheirApp() throws Exception {
         TvRun.installApp("org.example.player", "Player");
         List<StreamingMedia> apps = List.of(new StreamingMedia("Player", activity.getDrawable(R.mipmap.ic_banner), "org.example.player"),

@@ -53,10 +53,11 @@ class TVSnackBar(
         parent = findSuitableParent(view)
         context = parent?.context
 
-        // With a non-null root, inflate attaches the layout to that root and returns the root
-        // itself, so the lookups below search the whole parent.
-        LayoutInflater.from(context).inflate(R.layout.widget_tv_toast, parent).also { v ->
+        // Inflated without attaching and then added, so v is this toast, not the parent that
+        // inflate returns when it attaches, and the lookups below stay inside it.
+        LayoutInflater.from(context).inflate(R.layout.widget_tv_toast, parent, false).also { v ->
             this.v = v
+            parent?.addView(v)
             v.bringToFront()
             v.findViewById<TextView>(R.id.tv_toast_text).also { tx ->
                 tx.text = text
@@ -100,7 +101,8 @@ class TVSnackBar(
     }
 
     fun dismiss() {
-        // Does nothing until show() has set v and parent.
+        isShowing = false
+        // The slide-out does nothing until show() has set v and parent.
         if (v != null && parent != null) {
             if (v?.parent != null)
                 v?.findViewById<ConstraintLayout>(R.id.tv_toast)
@@ -187,7 +189,8 @@ class TVSnackBar(
             val parent = findSuitableParent(view)
             val context: Context? = parent?.context
 
-            LayoutInflater.from(context).inflate(R.layout.widget_tv_toast, parent).also { v ->
+            LayoutInflater.from(context).inflate(R.layout.widget_tv_toast, parent, false).also { v ->
+                parent?.addView(v)
                 v.bringToFront()
                 v.findViewById<TextView>(R.id.tv_toast_text).also { tx ->
                     tx.text = text ?: ""

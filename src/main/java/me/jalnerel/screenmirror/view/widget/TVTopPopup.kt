@@ -77,7 +77,8 @@ class TVTopPopup(parent: ViewGroup) {
         if (!showing) {
             showing = true
             context = parent?.context
-            v = LayoutInflater.from(context).inflate(R.layout.widget_tv_popups, parent)
+            v = LayoutInflater.from(context).inflate(R.layout.widget_tv_popups, parent, false)
+            parent?.addView(v)
             val root = v?.findViewById<ConstraintLayout>(R.id.widget_popups_root)
             root?.visibility = View.INVISIBLE
             var textView = v?.findViewById<TextView>(R.id.widget_popups_tips)
