@@ -146,6 +146,20 @@ public class TvWidgetsTest {
     }
 
     @Test
+    public void toastShowsAgainAfterItsDismiss() {
+        TVToast toast = new TVToast(activity, TVToast.SUCCESS);
+        toast.setText("Checking...");
+        toast.show();
+        TvRun.idle(300);
+        toast.dismiss();
+        TvRun.idle(300);
+        assertFalse(shownTexts(), shownTexts().contains("Checking..."));
+        toast.show();
+        TvRun.idle(300);
+        assertTrue(shownTexts(), shownTexts().contains("Checking...\n"));
+    }
+
+    @Test
     public void alertDialogAndListShowStreamingAppCardsThatLaunchTheirApp() throws Exception {
         TvRun.installApp("org.example.player", "Player");
         List<StreamingMedia> apps = List.of(new StreamingMedia("Player", activity.getDrawable(R.mipmap.ic_banner), "org.example.player"),

@@ -60,7 +60,6 @@ class TVToast(private val context: Context, private val type: Int) {
                         // Only remove the window if it was not shown again while sliding out
                         if (!isShowing()) {
                             windowManager?.removeViewImmediate(root)
-                            root = null
                         }
                     }
                 })
