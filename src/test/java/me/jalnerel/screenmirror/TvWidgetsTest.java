@@ -79,6 +79,19 @@ public class TvWidgetsTest {
     }
 
     @Test
+    public void dialogShowsItsMessageOnceOnEachShow() {
+        TVDialog dialog = new TVDialog(activity);
+        dialog.setMessage("No update found");
+        dialog.show();
+        TvRun.idle(10);
+        assertTrue(shownTexts(), shownTexts().contains("No update found\n"));
+        dialog.dismiss();
+        dialog.show();
+        TvRun.idle(10);
+        assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.widget_dialog_view)).getChildCount());
+    }
+
+    @Test
     public void progressBarTakesItsStyleableAttributes() {
         TVProgressBar bar = new TVProgressBar(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.ProgressText, "Connecting")

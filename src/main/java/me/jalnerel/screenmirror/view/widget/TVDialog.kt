@@ -26,6 +26,7 @@ class TVDialog : Dialog {
     var cancel: Button? = null
     private var view: LinearLayout? = null
     private var messageText: String? = null
+    private var messageView: TextView? = null
     private var title: TextView? = null
     private val childView: MutableList<View> = arrayListOf()
     private var okOnclickListener: OkOnclickListener? = null
@@ -53,12 +54,16 @@ class TVDialog : Dialog {
         // titleText is applied again here so a title set before the layout existed is still shown.
         title?.text = titleText
 
+        // create() runs onCreate on the first show, so the layout is there for the message. Its
+        // view is added once and takes the current text on each show.
+        create()
         if (messageText != null) {
-            val textView = TextView(context)
+            val textView = messageView ?: TextView(context)
             textView.typeface = normalFont
             textView.text = messageText ?: ""
 
-            view?.addView(textView)
+            if (messageView == null) view?.addView(textView)
+            messageView = textView
         }
 
         super.show()
