@@ -173,6 +173,14 @@ public class TvWidgetsTest {
     }
 
     @Test
+    public void originSnackBarOfShortDurationStaysAMoment() {
+        TVSnackBar.makeOriginSnackBar("Layout saved", activity.findViewById(android.R.id.content), TVSnackBar.SUCCESS,
+                TVSnackBar.SHORT_DURATION_MS).show();
+        TvRun.idle(1000);
+        assertTrue(shownTexts(), shownTexts().contains("Layout saved\n"));
+    }
+
+    @Test
     public void alertDialogAndListShowStreamingAppCardsThatLaunchTheirApp() throws Exception {
         TvRun.installApp("org.example.player", "Player");
         List<StreamingMedia> apps = List.of(new StreamingMedia("Player", activity.getDrawable(R.mipmap.ic_banner), "org.example.player"),

@@ -300,7 +300,7 @@ class TVSnackBar(
             // Any displayTime other than the two constants falls back to LENGTH_LONG.
             snackbar = when (displayTime) {
                 LONG_DURATION_MS -> Snackbar.make(view, content, Snackbar.LENGTH_LONG)
-                SHORT_DURATION_MS -> Snackbar.make(view, content, 1)
+                SHORT_DURATION_MS -> Snackbar.make(view, content, Snackbar.LENGTH_SHORT)
                 else -> Snackbar.make(view, content, Snackbar.LENGTH_LONG)
             }
             val parent = findSuitableParent(view)
