@@ -153,7 +153,7 @@ class TVDialog : Dialog {
     override fun setTitle(string: CharSequence?) {
         title?.text = string
         title?.visibility = View.VISIBLE
-        titleText = string.toString()
+        titleText = string?.toString()
     }
 
     override fun setTitle(resId: Int) {

@@ -180,9 +180,12 @@ class TVToast(private val context: Context, private val type: Int) {
 
                 // Slide the toast out on the calling thread once the display time has passed
                 val handler = Handler(Looper.myLooper()!!)
-                // TimerTask runs on the timer's background thread, which must not touch views.
-                Timer().schedule(object : TimerTask() {
+                // TimerTask runs on the timer's background thread, which must not touch views. It
+                // cancels that Timer so the thread ends after this one run.
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         handler.post {
                             val animator =
                                 ObjectAnimator.ofFloat(view, "translationX", 0f, -view!!.width.toFloat())
