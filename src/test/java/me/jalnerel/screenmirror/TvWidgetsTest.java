@@ -4,6 +4,7 @@ import static me.jalnerel.screenmirror.TvRun.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23: each TV widget shows what its caller gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,16 @@ public class TvWidgetsTest {
                 && !shownTexts().contains("Press and hold") && snackBar.getTranslationX() == -snackBar.getWidth(), 10000);
     }
 
+    /** The apps' list, as a DialogRecyclerViewAdapter shows it, put on the activity. */
+    private RecyclerView showList(List<StreamingMedia> apps) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new DialogRecyclerViewAdapter(activity, apps));
+        activity.setContentView(list, new FrameLayout.LayoutParams(800, 600));
+        TvRun.idle(10);
+        return list;
+    }
+
     @Test
     public void alertDialogAndListShowStreamingAppCardsThatLaunchTheirApp() throws Exception {
         TvRun.installApp("org.example.player", "Player");
@@ -121,13 +133,23 @@ public class TvWidgetsTest {
         dialog.findViewById(R.id.tv_dialog_btn).performClick();
         assertFalse(dialog.isShowing());
 
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new DialogRecyclerViewAdapter(activity, apps));
-        activity.setContentView(list, new FrameLayout.LayoutParams(800, 600));
-        TvRun.idle(10);
+        RecyclerView list = showList(apps);
         assertTrue(shownTexts(), shownTexts().contains("Player\nNews\n"));
         list.getChildAt(0).performClick();
         assertEquals("org.example.player/.Main", shadowOf(activity).getNextStartedActivity().getComponent().flattenToShortString());
+    }
+
+    @Test
+    public void aCardOrRowOfAnAppWithNoLaunchActivitySaysSoAndStartsNothing() {
+        List<StreamingMedia> apps = List.of(new StreamingMedia("News", null, "org.example.news"));
+        TVAlertDialog.make(activity, "Watch something", "Pick an app", null, apps);
+        TvRun.idle(100);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_card_list)).getChildAt(0).performClick();
+        assertEquals("This app cannot be opened", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        showList(apps).getChildAt(0).performClick();
+        assertEquals("This app cannot be opened", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

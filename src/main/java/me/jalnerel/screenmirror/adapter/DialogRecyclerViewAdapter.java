@@ -1,10 +1,12 @@
 package me.jalnerel.screenmirror.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import me.jalnerel.screenmirror.R;
 import me.jalnerel.screenmirror.databinding.WidgetTvDialogListItemBinding;
 import me.jalnerel.screenmirror.model.StreamingMedia;
 
@@ -82,8 +85,14 @@ public class DialogRecyclerViewAdapter extends RecyclerView.Adapter<DialogRecycl
         @Override
         public void onClick(View v) {
             Log.d(TAG, "onClick: " + packageName);
-            // Launches the bound app through the launch intent for its package name.
-            context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
+            // Launches the bound app through the launch intent for its package name; a package
+            // with no launch activity, or no longer installed, has none and is said not to open.
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (intent != null) {
+                context.startActivity(intent);
+            } else {
+                Toast.makeText(context, R.string.cannot_open_three_part_app, Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

@@ -1,11 +1,13 @@
 package me.jalnerel.screenmirror.view.presenter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.leanback.widget.Presenter;
 
@@ -40,9 +42,15 @@ public class CardPresenter extends Presenter {
         img.setImageDrawable(media.getImage());
 
         // The listener is replaced on every bind, so a recycled view launches the media currently
-        // bound to it.
+        // bound to it. A package with no launch activity, or no longer installed, is said not to
+        // open.
         viewHolder.view.setOnClickListener(view -> {
-            context.startActivity(context.getPackageManager().getLaunchIntentForPackage(media.getPackageName()));
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(media.getPackageName());
+            if (intent != null) {
+                context.startActivity(intent);
+            } else {
+                Toast.makeText(context, R.string.cannot_open_three_part_app, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
