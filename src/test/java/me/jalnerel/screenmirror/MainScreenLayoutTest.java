@@ -184,6 +184,17 @@ public class MainScreenLayoutTest {
     }
 
     @Test
+    public void j7_aKeyAfterTheControllerIsDeselectedInMoveModeMovesNothing() {
+        select();
+        click(R.id.move_layout);
+        select();
+        float[] before = firstPanelLine();
+        TvRun.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertArrayEquals(before, firstPanelLine(), 0);
+        assertFalse(((android.widget.CheckBox) main.findViewById(R.id.move_layout)).isChecked());
+    }
+
+    @Test
     public void j8_savedPlacementComesBackOnTheNextStart() {
         select();
         click(R.id.move_layout);

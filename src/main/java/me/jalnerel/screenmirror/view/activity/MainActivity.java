@@ -357,6 +357,10 @@ public class MainActivity extends FragmentActivity
             inVisibleButton.setChecked(false);
             mirrorButton.setEnabled(false);
             discardButton.setEnabled(false);
+            // With no controller selected no mode stays on, so the keys have no layout to change.
+            moveButton.setChecked(false);
+            rotationButton.setChecked(false);
+            mirrorButton.setChecked(false);
         } else {
             String deviceName = checkedBS.getDeviceID();
             removeButton.setEnabled(true);
