@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.Button;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.UpdateServerStandIn;
@@ -55,6 +59,10 @@ public class CheckUpdateTest {
         server = UpdateServerStandIn.start("127.0.0.1", 0, versionFile.toString());
         host = System.getProperty("update.host");
         System.setProperty("update.host", "http://127.0.0.1:" + server.getPort() + "/");
+        // FileProvider keeps the folders of the first test that installs; each test's app starts afresh.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -123,5 +131,18 @@ public class CheckUpdateTest {
         check.performClick();
         waitFor("the failure toast", () -> shownTexts().contains("Failed to connect to /127.0.0.1:" + port), 10000);
         assertEquals(2, server.getVersionRequests().size());
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterSettingsIsLeftStillAsksToInstall() throws Exception {
+        ActivityController<SettingsActivity> run = Robolectric.buildActivity(SettingsActivity.class).setup();
+        offer("9.9.9", "Smoother fades.");
+        run.get().findViewById(R.id.fragment_update_check_btn).performClick();
+        waitForDialog().getCancel().performClick();
+        run.pause().stop().destroy();
+        waitFor("the install request", () -> {
+            Intent next = shadowOf(run.get()).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        }, 10000);
     }
 }

@@ -65,8 +65,8 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
     }
 
     override fun onChecked(hasNewVersion: Boolean) {
-        // A toast is shown here only when no newer version exists.
-        if(!hasNewVersion){
+        // A toast is shown here only when no newer version exists, and only while attached.
+        if(!hasNewVersion && isAdded){
             TVToast.showTVToast(requireContext(), "Already the latest version.", 5200, 0)
         }
     }
@@ -94,16 +94,21 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
     }
 
     override fun onDownloadCompleted() {
-        TVToast.showTVToast( requireContext(), "Download completed.", 5200, 0)
+        // The download may end after the user has left this screen; the toast is skipped then.
+        if(isAdded){
+            TVToast.showTVToast( requireContext(), "Download completed.", 5200, 0)
+        }
     }
 
     override fun onDownloadError(e: Throwable) {
-        TVToast.showTVToast(
-            requireContext(),
-            e.message,
-            5200,
-            1
-        )
+        if(isAdded){
+            TVToast.showTVToast(
+                requireContext(),
+                e.message,
+                5200,
+                1
+            )
+        }
     }
 
 
