@@ -25,6 +25,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import me.jalnerel.screenmirror.view.activity.MainActivity;
 import me.jalnerel.screenmirror.view.activity.OnboardingActivity;
@@ -165,6 +169,26 @@ public class ControllersTest {
         pass(2000);
         assertNull(find(main.getWindow().getDecorView(), unsupported.getName()));
         assertFalse(fragment(main).getmDNSDevices().containsKey(unsupported.getId()));
+    }
+
+    @Test
+    public void aControllerAdvertisedWithoutAnIdIsListedThenPairedUnderItsSerialNumber() throws Exception {
+        ControllerStandIn c = controller("127.0.0.1", "nl29-squares.json", null, false, false);
+        String serialNo = c.getControllerInfo().get("serialNo").getAsString();
+        JmDNS advertisement = JmDNS.create(InetAddress.getByName("127.0.0.1"));
+        try {
+            advertisement.registerService(ServiceInfo.create(ControllerStandIn.SERVICE_TYPE, c.getName(),
+                    c.getHttpPort(), 0, 0, Map.of("md", c.getModel())));
+            MainActivity main = show(MainActivity.class);
+            row(main, c).performClick();
+            TvRun.idle(10);
+            assertEquals(true, main.isConnecting.getValue());
+            c.openPairing();
+            TvRun.waitFor("the layout", () -> fragment(main).getPairedLayouts().containsKey(serialNo), 20000);
+            assertTrue(c.getTokens().contains(tokens.getString(serialNo, null)));
+        } finally {
+            advertisement.close();
+        }
     }
 
     @Test

@@ -134,10 +134,11 @@ public class ControllerRecyclerViewAdapter
 
         @Override
         public void onClick(View v) {
-            v.getTag().toString();
+            String.valueOf(v.getTag());
             // Clicking a different card selects it. Clicking the selected card again deselects it.
+            // A card without a device ID (not known until paired) has no tag.
             if (lastActivatedID == null ||
-                    !Objects.equals(v.getTag().toString(), lastActivatedID)) {
+                    !Objects.equals(v.getTag(), lastActivatedID)) {
 
 
                 if (!preferences.contains(mItem.getDeviceID())) {

@@ -345,16 +345,16 @@ public class ControllersFragment extends Fragment {
     public float screenScaleRation = 1;
 
     /**
-     * Drops any entry keyed by this device's IP, stores it under its ID, and republishes the
-     * sorted list. Already paired devices get their controller info fetched right away with the
-     * stored token.
+     * Drops any entry keyed by this device's IP, stores it under its ID (under its IP while it has
+     * none), and republishes the sorted list. Already paired devices get their controller info
+     * fetched right away with the stored token.
      */
     private void addMDNSDevice(MDNSDevice device) {
         if(device.getDeviceID()!= null){
             mDNSDevices.remove(device.getDeviceIP());
         }
 
-        mDNSDevices.put(device.getDeviceID() , device);
+        mDNSDevices.put(device.getDeviceID() == null ? device.getDeviceIP() : device.getDeviceID(), device);
         LinkedList<MDNSDevice> sorted = new LinkedList<>(mDNSDevices.values());
         Collections.sort(sorted, listComparator);
         adapter.submitList(sorted);
