@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.druk.rxdnssd.RxDnssdBindable;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -188,6 +191,27 @@ public class ControllersTest {
             assertTrue(c.getTokens().contains(tokens.getString(serialNo, null)));
         } finally {
             advertisement.close();
+        }
+    }
+
+    @Test
+    public void aDiscoveryThatFailsLeavesTheScreensUp() throws Exception {
+        // The discovery daemon unavailable: the stand-in's mDNS refuses an address off the loopback.
+        Field daemon = RxDnssdBindable.class.getDeclaredField("shared");
+        daemon.setAccessible(true);
+        Object running = daemon.get(null);
+        String address = System.getProperty("rxdnssd.address");
+        System.setProperty("rxdnssd.address", "192.0.2.1");
+        daemon.set(null, null);
+        try {
+            OnboardingActivity onboarding = show(OnboardingActivity.class);
+            MainActivity main = show(MainActivity.class);
+            pass(1000);
+            assertFalse(onboarding.isFinishing() || main.isFinishing());
+        } finally {
+            daemon.set(null, running);
+            if (address == null) System.clearProperty("rxdnssd.address");
+            else System.setProperty("rxdnssd.address", address);
         }
     }
 

@@ -45,7 +45,8 @@ class OnboardingActivity : BaseFragmentActivity() {
     private fun rxmdns() {
         rxDnssd = RxDnssdBindable(this)
         // Browses this service type in the local domain, then resolves each service and queries
-        // its IP records so inet4Address can be filled.
+        // its IP records so inet4Address can be filled. A failure ends the search without ending
+        // the app.
         subscription = rxDnssd.browse("_nanoleafapi._tcp", "local.")
                 .compose(rxDnssd.resolve())
                 .compose(rxDnssd.queryIPRecords())
@@ -75,7 +76,7 @@ class OnboardingActivity : BaseFragmentActivity() {
                         viewModel?.mDNSDevices?.postValue(LinkedList(mDNSDeviceMap.values))
 
                     }
-                })
+                }, Action1<Throwable> { it.printStackTrace() })
     }
 
     override fun onDestroy() {

@@ -268,7 +268,7 @@ public class ControllersFragment extends Fragment {
         RxDnssd rxDnssd;
         rxDnssd = new RxDnssdBindable((getActivity()));
         // Browse, resolve and IP lookup run on io; results arrive on the main thread, where
-        // addMDNSDevice updates the list.
+        // addMDNSDevice updates the list. A failure ends the search without ending the app.
         subscription = rxDnssd.browse(SERVICE_TYPE, "local.")
                 .compose(rxDnssd.resolve())
                 .compose(rxDnssd.queryIPRecords())
@@ -300,7 +300,7 @@ public class ControllersFragment extends Fragment {
 
                     addMDNSDevice(record);
 
-                });
+                }, Throwable::printStackTrace);
         Log.d(TAG, "onCreate: "+ScreenMirrorService.isServiceRunningLiveData().getValue());
         // Restores the last device state only when the service is known to be stopped; a null
         // LiveData value skips it.
