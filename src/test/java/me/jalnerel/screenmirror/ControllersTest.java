@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -237,6 +238,22 @@ public class ControllersTest {
         MainActivity again = show(MainActivity.class);
         TvRun.waitFor("the layout again", () -> fragment(again).getPairedLayouts().containsKey(c.getId()), 20000);
         assertEquals(token, tokens.getString(c.getId(), null));
+    }
+
+    /** The live network threads that main screens' controller lists started. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(ControllersFragment.class.getName())
+                        && frame.getMethodName().startsWith("lambda$new$"))).count();
+    }
+
+    @Test
+    public void theMainScreensNetworkThreadEndsWithIt() {
+        long others = networkThreads();
+        show(MainActivity.class);
+        TvRun.waitFor("the network thread", () -> networkThreads() == others + 1, 5000);
+        screens.remove(0).pause().stop().destroy();
+        TvRun.waitFor("the network thread to end", () -> networkThreads() == others, 5000);
     }
 
     @Test

@@ -320,6 +320,8 @@ public class ControllersFragment extends Fragment {
         for (Timer timer : authTimerMap.values()) {
             timer.cancel();
         }
+        // Work already due still runs; the network thread then ends.
+        networkHandler.getLooper().quitSafely();
     }
 
     @Override
