@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.github.druk.rxdnssd.RxDnssdBindable;
 
 import java.io.IOException;
@@ -37,6 +39,7 @@ import javax.jmdns.ServiceInfo;
 import me.jalnerel.screenmirror.view.activity.MainActivity;
 import me.jalnerel.screenmirror.view.activity.OnboardingActivity;
 import me.jalnerel.screenmirror.view.fragment.ControllersFragment;
+import me.jalnerel.screenmirror.view.viewModel.OnboardingViewModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -264,6 +267,27 @@ public class ControllersTest {
         TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
         waitForToken(c);
         row(onboarding, c);
+    }
+
+    private static void waitForFound(OnboardingViewModel found, ControllerStandIn c) {
+        TvRun.waitFor(c.getName() + " found", () -> found.getMDNSDevices().getValue() != null && found.getMDNSDevices()
+                .getValue().stream().anyMatch(device -> c.getId().equals(device.getDeviceID())), 60000);
+    }
+
+    @Test
+    public void theOnboardingConnectListAsksNoMoreOnceLeftThoughItsListChanged() throws Exception {
+        ControllerStandIn first = controller("127.0.0.1", "nl42-shapes.json", null, false, true);
+        OnboardingActivity onboarding = show(OnboardingActivity.class);
+        OnboardingViewModel found = new ViewModelProvider(onboarding).get(OnboardingViewModel.class);
+        ((View) find(onboarding.getWindow().getDecorView(), onboarding.getString(R.string.next)).getParent()).requestFocusFromTouch();
+        TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
+        waitForFound(found, first);
+        // The list comes again with the second controller, while the first one is still asked.
+        waitForFound(found, controller("127.0.0.1", "nl29-squares.json", null, false, true));
+        screens.remove(0).pause().stop().destroy();
+        first.openPairing();
+        pass(2500);
+        assertTrue(first.getTokens().isEmpty());
     }
 
     @Test

@@ -163,8 +163,9 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setDeviceList() {
-        // Each new device list starts one polling Timer per device.
+        // Each new device list starts one polling Timer per device, in place of the earlier ones.
         activityViewModel.mDNSDevices.observe(viewLifecycleOwner, Observer { devices ->
+            authTimerMap?.values?.forEach { it.cancel() }
             authTimerMap?.clear()
             addAuthMap(devices)
         })
