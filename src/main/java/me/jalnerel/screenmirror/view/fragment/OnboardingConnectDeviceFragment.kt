@@ -197,12 +197,15 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
                                     mainHandler?.post {
                                         preferences?.edit()?.putString(mdnsDevice.deviceID, token)?.apply()
                                     }
-                                    // save panels into list
+                                    // save panels into list, on the main thread as the other
+                                    // devices' Timers write the same maps
                                     val np = JalnerelPanels(allControllerInfo, activity!!)
-                                    mdnsDevices?.put(mdnsDevice.deviceID!!, mdnsDevice)
-                                    jsonMap?.put(mdnsDevice.deviceID!!, allControllerInfo)
-                                    bmpMap?.put(mdnsDevice.deviceID!!, np)
-                                    notifyListUpdate()
+                                    mainHandler?.post {
+                                        mdnsDevices?.put(mdnsDevice.deviceID!!, mdnsDevice)
+                                        jsonMap?.put(mdnsDevice.deviceID!!, allControllerInfo)
+                                        bmpMap?.put(mdnsDevice.deviceID!!, np)
+                                        notifyListUpdate()
+                                    }
                                     // Only the first device to connect triggers the title
                                     // animation.
                                     if (hasConnected.value == false) {
