@@ -337,6 +337,7 @@ class OnboardingCheckApiFragment : Fragment(){
 
     override fun onDestroy() {
         super.onDestroy()
+        networkHandler?.looper?.quitSafely()
         controllersFragment.stopScreenMirror(activity)
 
         // Bitmaps are recycled before the map is cleared so none stay referenced after destroy.

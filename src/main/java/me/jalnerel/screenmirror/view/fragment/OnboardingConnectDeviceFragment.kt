@@ -268,6 +268,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
         authTimerMap = null
         // Posts made after this by a still-running task become no-ops through the null-safe calls.
         mainHandler = null
+        networkHandler?.looper?.quitSafely()
         networkHandler = null
         adapter = null
         preferences = null
