@@ -337,6 +337,8 @@ class OnboardingCheckApiFragment : Fragment(){
 
     override fun onDestroy() {
         super.onDestroy()
+        // The delayed colour view and a mirror start not yet run are dropped with the screen.
+        handler?.removeCallbacksAndMessages(null)
         networkHandler?.looper?.quitSafely()
         controllersFragment.stopScreenMirror(activity)
 
