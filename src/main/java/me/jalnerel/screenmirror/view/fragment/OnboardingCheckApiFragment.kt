@@ -315,6 +315,9 @@ class OnboardingCheckApiFragment : Fragment(){
         tvDialog.setTitle(R.string.is_has_error)
         tvDialog.setOkOnclickListener(resources.getString(R.string.error_report), object : TVDialog.OkOnclickListener {
             override fun onOkOnclick(view: View) {
+                if (tvDialog.isShowing) {
+                    tvDialog.dismiss()
+                }
                 val intent = Intent(context, FeedbackActivity::class.java)
                 startActivity(intent)
                 activity?.finish()
