@@ -93,7 +93,7 @@ public class ControllersFragment extends Fragment {
     private static Subscription subscription;
     private Handler networkHandler;
     private Handler uiHandler;
-    // Auth Timers Should run on a real thread
+    // Auth Timers Should run on a real thread; the map itself is only touched on the main thread
     private final HashMap<String, Timer> authTimerMap = new HashMap<>();
 
     /**
@@ -200,7 +200,7 @@ public class ControllersFragment extends Fragment {
                                 authTimer.cancel();
                                 ((MainActivity) getActivity()).isConnecting.postValue(false);
 
-                                authTimerMap.remove(timerMapKey);
+                                uiHandler.post(() -> authTimerMap.remove(timerMapKey));
                                 // Without an ID the token is stored later by AddControllerInfo,
                                 // once the serial number is known.
                                 if (mdnsRecord.getDeviceID() != null) {
