@@ -90,7 +90,7 @@ public class ControllerRecyclerViewAdapter
             String deviceName = mItem.getDeviceName();
             String deviceID = mItem.getDeviceID();
             String deviceIP = mItem.getDeviceIP();
-            String deviceModel = mItem.getDeviceModel();
+            String deviceModel = Objects.toString(mItem.getDeviceModel(), "");
             // onClick reads this tag to decide select versus deselect, so it must be set on every
             // bind.
             itemBinding.getRoot().setTag(deviceID);
@@ -102,8 +102,8 @@ public class ControllerRecyclerViewAdapter
                 // the device is paired
 
                 if (deviceModel != null) {
-                    // Model codes are matched as substrings. When the model is null, no image is
-                    // set, so a recycled view keeps its previous thumbnail.
+                    // Model codes are matched as substrings. A device without a model reads as
+                    // "" and shows the unknown-model image, as a recycled view needs one.
                     if (deviceModel.contains("NL29")) {
                         itemBinding.controllerThumbnail.setImageResource(R.drawable.jalnerel_canvas_bright);
                     } else if (deviceModel.contains("NL22")) {
