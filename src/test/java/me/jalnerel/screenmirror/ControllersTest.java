@@ -17,18 +17,29 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.github.druk.rxdnssd.RxDnssdBindable;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import me.jalnerel.screenmirror.view.activity.MainActivity;
 import me.jalnerel.screenmirror.view.activity.OnboardingActivity;
 import me.jalnerel.screenmirror.view.fragment.ControllersFragment;
+import me.jalnerel.screenmirror.view.viewModel.OnboardingViewModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,6 +179,47 @@ public class ControllersTest {
     }
 
     @Test
+    public void aControllerAdvertisedWithoutAnIdIsListedThenPairedUnderItsSerialNumber() throws Exception {
+        ControllerStandIn c = controller("127.0.0.1", "nl29-squares.json", null, false, false);
+        String serialNo = c.getControllerInfo().get("serialNo").getAsString();
+        JmDNS advertisement = JmDNS.create(InetAddress.getByName("127.0.0.1"));
+        try {
+            advertisement.registerService(ServiceInfo.create(ControllerStandIn.SERVICE_TYPE, c.getName(),
+                    c.getHttpPort(), 0, 0, Map.of("md", c.getModel())));
+            MainActivity main = show(MainActivity.class);
+            row(main, c).performClick();
+            TvRun.idle(10);
+            assertEquals(true, main.isConnecting.getValue());
+            c.openPairing();
+            TvRun.waitFor("the layout", () -> fragment(main).getPairedLayouts().containsKey(serialNo), 20000);
+            assertTrue(c.getTokens().contains(tokens.getString(serialNo, null)));
+        } finally {
+            advertisement.close();
+        }
+    }
+
+    @Test
+    public void aDiscoveryThatFailsLeavesTheScreensUp() throws Exception {
+        // The discovery daemon unavailable: the stand-in's mDNS refuses an address off the loopback.
+        Field daemon = RxDnssdBindable.class.getDeclaredField("shared");
+        daemon.setAccessible(true);
+        Object running = daemon.get(null);
+        String address = System.getProperty("rxdnssd.address");
+        System.setProperty("rxdnssd.address", "192.0.2.1");
+        daemon.set(null, null);
+        try {
+            OnboardingActivity onboarding = show(OnboardingActivity.class);
+            MainActivity main = show(MainActivity.class);
+            pass(1000);
+            assertFalse(onboarding.isFinishing() || main.isFinishing());
+        } finally {
+            daemon.set(null, running);
+            if (address == null) System.clearProperty("rxdnssd.address");
+            else System.setProperty("rxdnssd.address", address);
+        }
+    }
+
+    @Test
     public void anUnpairedControllerPollsUntilItsPairingOpensThenKeepsItsToken() throws Exception {
         ControllerStandIn c = controller("127.0.0.1", "nl29-squares.json", null, false, true);
         MainActivity main = show(MainActivity.class);
@@ -191,6 +243,22 @@ public class ControllersTest {
         assertEquals(token, tokens.getString(c.getId(), null));
     }
 
+    /** The live network threads that main screens' controller lists started. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(ControllersFragment.class.getName())
+                        && frame.getMethodName().startsWith("lambda$new$"))).count();
+    }
+
+    @Test
+    public void theMainScreensNetworkThreadEndsWithIt() {
+        long others = networkThreads();
+        show(MainActivity.class);
+        TvRun.waitFor("the network thread", () -> networkThreads() == others + 1, 5000);
+        screens.remove(0).pause().stop().destroy();
+        TvRun.waitFor("the network thread to end", () -> networkThreads() == others, 5000);
+    }
+
     @Test
     public void theOnboardingConnectListShowsEachPairedController() throws Exception {
         ControllerStandIn c = controller("127.0.0.1", "nl42-shapes.json", null, true, true);
@@ -199,6 +267,27 @@ public class ControllersTest {
         TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
         waitForToken(c);
         row(onboarding, c);
+    }
+
+    private static void waitForFound(OnboardingViewModel found, ControllerStandIn c) {
+        TvRun.waitFor(c.getName() + " found", () -> found.getMDNSDevices().getValue() != null && found.getMDNSDevices()
+                .getValue().stream().anyMatch(device -> c.getId().equals(device.getDeviceID())), 60000);
+    }
+
+    @Test
+    public void theOnboardingConnectListAsksNoMoreOnceLeftThoughItsListChanged() throws Exception {
+        ControllerStandIn first = controller("127.0.0.1", "nl42-shapes.json", null, false, true);
+        OnboardingActivity onboarding = show(OnboardingActivity.class);
+        OnboardingViewModel found = new ViewModelProvider(onboarding).get(OnboardingViewModel.class);
+        ((View) find(onboarding.getWindow().getDecorView(), onboarding.getString(R.string.next)).getParent()).requestFocusFromTouch();
+        TvRun.press(onboarding, KEYCODE_DPAD_CENTER);
+        waitForFound(found, first);
+        // The list comes again with the second controller, while the first one is still asked.
+        waitForFound(found, controller("127.0.0.1", "nl29-squares.json", null, false, true));
+        screens.remove(0).pause().stop().destroy();
+        first.openPairing();
+        pass(2500);
+        assertTrue(first.getTokens().isEmpty());
     }
 
     @Test

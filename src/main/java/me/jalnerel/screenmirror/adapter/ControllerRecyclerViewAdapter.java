@@ -90,7 +90,7 @@ public class ControllerRecyclerViewAdapter
             String deviceName = mItem.getDeviceName();
             String deviceID = mItem.getDeviceID();
             String deviceIP = mItem.getDeviceIP();
-            String deviceModel = mItem.getDeviceModel();
+            String deviceModel = Objects.toString(mItem.getDeviceModel(), "");
             // onClick reads this tag to decide select versus deselect, so it must be set on every
             // bind.
             itemBinding.getRoot().setTag(deviceID);
@@ -102,8 +102,8 @@ public class ControllerRecyclerViewAdapter
                 // the device is paired
 
                 if (deviceModel != null) {
-                    // Model codes are matched as substrings. When the model is null, no image is
-                    // set, so a recycled view keeps its previous thumbnail.
+                    // Model codes are matched as substrings. A device without a model reads as
+                    // "" and shows the unknown-model image, as a recycled view needs one.
                     if (deviceModel.contains("NL29")) {
                         itemBinding.controllerThumbnail.setImageResource(R.drawable.jalnerel_canvas_bright);
                     } else if (deviceModel.contains("NL22")) {
@@ -134,10 +134,11 @@ public class ControllerRecyclerViewAdapter
 
         @Override
         public void onClick(View v) {
-            v.getTag().toString();
+            String.valueOf(v.getTag());
             // Clicking a different card selects it. Clicking the selected card again deselects it.
+            // A card without a device ID (not known until paired) has no tag.
             if (lastActivatedID == null ||
-                    !Objects.equals(v.getTag().toString(), lastActivatedID)) {
+                    !Objects.equals(v.getTag(), lastActivatedID)) {
 
 
                 if (!preferences.contains(mItem.getDeviceID())) {

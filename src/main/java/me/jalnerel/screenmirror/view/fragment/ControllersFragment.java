@@ -93,7 +93,7 @@ public class ControllersFragment extends Fragment {
     private static Subscription subscription;
     private Handler networkHandler;
     private Handler uiHandler;
-    // Auth Timers Should run on a real thread
+    // Auth Timers Should run on a real thread; the map itself is only touched on the main thread
     private final HashMap<String, Timer> authTimerMap = new HashMap<>();
 
     /**
@@ -200,7 +200,7 @@ public class ControllersFragment extends Fragment {
                                 authTimer.cancel();
                                 ((MainActivity) getActivity()).isConnecting.postValue(false);
 
-                                authTimerMap.remove(timerMapKey);
+                                uiHandler.post(() -> authTimerMap.remove(timerMapKey));
                                 // Without an ID the token is stored later by AddControllerInfo,
                                 // once the serial number is known.
                                 if (mdnsRecord.getDeviceID() != null) {
@@ -268,7 +268,7 @@ public class ControllersFragment extends Fragment {
         RxDnssd rxDnssd;
         rxDnssd = new RxDnssdBindable((getActivity()));
         // Browse, resolve and IP lookup run on io; results arrive on the main thread, where
-        // addMDNSDevice updates the list.
+        // addMDNSDevice updates the list. A failure ends the search without ending the app.
         subscription = rxDnssd.browse(SERVICE_TYPE, "local.")
                 .compose(rxDnssd.resolve())
                 .compose(rxDnssd.queryIPRecords())
@@ -300,7 +300,7 @@ public class ControllersFragment extends Fragment {
 
                     addMDNSDevice(record);
 
-                });
+                }, Throwable::printStackTrace);
         Log.d(TAG, "onCreate: "+ScreenMirrorService.isServiceRunningLiveData().getValue());
         // Restores the last device state only when the service is known to be stopped; a null
         // LiveData value skips it.
@@ -320,6 +320,8 @@ public class ControllersFragment extends Fragment {
         for (Timer timer : authTimerMap.values()) {
             timer.cancel();
         }
+        // Work already due still runs; the network thread then ends.
+        networkHandler.getLooper().quitSafely();
     }
 
     @Override
@@ -345,16 +347,16 @@ public class ControllersFragment extends Fragment {
     public float screenScaleRation = 1;
 
     /**
-     * Drops any entry keyed by this device's IP, stores it under its ID, and republishes the
-     * sorted list. Already paired devices get their controller info fetched right away with the
-     * stored token.
+     * Drops any entry keyed by this device's IP, stores it under its ID (under its IP while it has
+     * none), and republishes the sorted list. Already paired devices get their controller info
+     * fetched right away with the stored token.
      */
     private void addMDNSDevice(MDNSDevice device) {
         if(device.getDeviceID()!= null){
             mDNSDevices.remove(device.getDeviceIP());
         }
 
-        mDNSDevices.put(device.getDeviceID() , device);
+        mDNSDevices.put(device.getDeviceID() == null ? device.getDeviceIP() : device.getDeviceID(), device);
         LinkedList<MDNSDevice> sorted = new LinkedList<>(mDNSDevices.values());
         Collections.sort(sorted, listComparator);
         adapter.submitList(sorted);

@@ -315,6 +315,9 @@ class OnboardingCheckApiFragment : Fragment(){
         tvDialog.setTitle(R.string.is_has_error)
         tvDialog.setOkOnclickListener(resources.getString(R.string.error_report), object : TVDialog.OkOnclickListener {
             override fun onOkOnclick(view: View) {
+                if (tvDialog.isShowing) {
+                    tvDialog.dismiss()
+                }
                 val intent = Intent(context, FeedbackActivity::class.java)
                 startActivity(intent)
                 activity?.finish()
@@ -337,6 +340,9 @@ class OnboardingCheckApiFragment : Fragment(){
 
     override fun onDestroy() {
         super.onDestroy()
+        // The delayed colour view and a mirror start not yet run are dropped with the screen.
+        handler?.removeCallbacksAndMessages(null)
+        networkHandler?.looper?.quitSafely()
         controllersFragment.stopScreenMirror(activity)
 
         // Bitmaps are recycled before the map is cleared so none stay referenced after destroy.

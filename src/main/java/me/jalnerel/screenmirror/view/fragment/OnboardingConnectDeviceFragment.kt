@@ -163,8 +163,9 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setDeviceList() {
-        // Each new device list starts one polling Timer per device.
+        // Each new device list starts one polling Timer per device, in place of the earlier ones.
         activityViewModel.mDNSDevices.observe(viewLifecycleOwner, Observer { devices ->
+            authTimerMap?.values?.forEach { it.cancel() }
             authTimerMap?.clear()
             addAuthMap(devices)
         })
@@ -196,12 +197,15 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
                                     mainHandler?.post {
                                         preferences?.edit()?.putString(mdnsDevice.deviceID, token)?.apply()
                                     }
-                                    // save panels into list
+                                    // save panels into list, on the main thread as the other
+                                    // devices' Timers write the same maps
                                     val np = JalnerelPanels(allControllerInfo, activity!!)
-                                    mdnsDevices?.put(mdnsDevice.deviceID!!, mdnsDevice)
-                                    jsonMap?.put(mdnsDevice.deviceID!!, allControllerInfo)
-                                    bmpMap?.put(mdnsDevice.deviceID!!, np)
-                                    notifyListUpdate()
+                                    mainHandler?.post {
+                                        mdnsDevices?.put(mdnsDevice.deviceID!!, mdnsDevice)
+                                        jsonMap?.put(mdnsDevice.deviceID!!, allControllerInfo)
+                                        bmpMap?.put(mdnsDevice.deviceID!!, np)
+                                        notifyListUpdate()
+                                    }
                                     // Only the first device to connect triggers the title
                                     // animation.
                                     if (hasConnected.value == false) {
@@ -264,6 +268,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
         authTimerMap = null
         // Posts made after this by a still-running task become no-ops through the null-safe calls.
         mainHandler = null
+        networkHandler?.looper?.quitSafely()
         networkHandler = null
         adapter = null
         preferences = null
