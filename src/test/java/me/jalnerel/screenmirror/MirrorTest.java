@@ -2,6 +2,7 @@ package me.jalnerel.screenmirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
 import android.os.Process;
 import android.widget.TextView;
@@ -249,11 +256,25 @@ public class MirrorTest {
         assertFalse(triangles.isStreaming() || shapes.isStreaming());
     }
 
+    /** It takes the projection as Android 8 and 10 require: in the foreground, on a notification channel, for media projection. */
     @Test
-    public void screenRecCheckServiceStartsWithTheConsentResult() {
-        ScreenRecCheckService.startCheckMirror(app, new ActivityResult(Activity.RESULT_OK, grant.resultData()));
-        ServiceController<ScreenRecCheckService> check = TvRun.startedService(ScreenRecCheckService.class);
-        assertTrue(grant.isStarted());
-        assertTrue(shadowOf(check.get()).getLastForegroundNotification() != null);
+    public void screenRecCheckServiceStartsWithTheConsentResult() throws Exception {
+        Service[] checkService = new Service[1];
+        Notification[] atStart = new Notification[1];
+        ScreenCaptureStandIn checked = new ScreenCaptureStandIn() {
+            @Override public void start(IMediaProjectionCallback callback) {
+                atStart[0] = shadowOf(checkService[0]).getLastForegroundNotification();
+                super.start(callback);
+            }
+        };
+        ScreenRecCheckService.startCheckMirror(app, new ActivityResult(Activity.RESULT_OK, checked.resultData()));
+        ServiceController<ScreenRecCheckService> check = Robolectric.buildService(ScreenRecCheckService.class, shadowOf(app).getNextStartedService());
+        checkService[0] = check.get();
+        check.create().startCommand(0, 1);
+        assertTrue(checked.isStarted());
+        assertNotNull(atStart[0]);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(atStart[0].getChannelId()));
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, app.getPackageManager()
+                .getServiceInfo(new ComponentName(app, ScreenRecCheckService.class), 0).getForegroundServiceType());
     }
 }

@@ -1,13 +1,14 @@
 package me.jalnerel.screenmirror.service
 
-import android.app.Notification
 import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjectionManager
 import android.os.IBinder
 import androidx.activity.result.ActivityResult
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import me.jalnerel.screenmirror.R
 
 class ScreenRecCheckService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -15,14 +16,15 @@ class ScreenRecCheckService : Service() {
         // here.
         val resultCode = intent?.getIntExtra("me.jalnerel.mirror.extra.RESULT_CODE", 0)!!
         val resultData = intent.getParcelableExtra<Intent>("me.jalnerel.mirror.extra.RESULT_INTENT")!!
+        // Required after ContextCompat.startForegroundService; without a startForeground call the
+        // system stops the service with an error. From Android 10 it must come before the
+        // projection, in the foreground type mediaProjection that the manifest gives this service.
+        startForeground(1, ScreenMirrorService.getNotificationBuilder(this, "me.jalnerel.mirror.notification.CHANNEL_ID_FOREGROUND", NotificationManagerCompat.IMPORTANCE_LOW)
+            .setSmallIcon(R.mipmap.ic_launcher).build())
         val mMediaProjectionManager =
             getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         // The projection itself is not kept; it is only requested from the permission result.
         mMediaProjectionManager.getMediaProjection(resultCode, resultData)
-
-        // Required after ContextCompat.startForegroundService; without a startForeground call the
-        // system stops the service with an error.
-        startForeground(1, Notification())
         // A killed service is not recreated, so onStartCommand never gets a null intent from a
         // restart.
         return START_NOT_STICKY
