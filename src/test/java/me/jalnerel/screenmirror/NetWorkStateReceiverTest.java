@@ -29,6 +29,7 @@ public class NetWorkStateReceiverTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // Robolectric's NetworkInfo has no type name
         shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
         shadowOf(app.getSystemService(ConnectivityManager.class)).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).addNetwork(ShadowNetwork.newInstance(2), null); // gone before its info is read
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TvRun.idle(10);

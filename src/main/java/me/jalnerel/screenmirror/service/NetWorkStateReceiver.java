@@ -30,9 +30,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             StringBuilder sb = new StringBuilder();
 
             // Entries are appended with no separator between them. An empty network array shows an
-            // empty toast.
+            // empty toast. A network gone before its info is read has no info and is left out.
             for(Network e : allNetworks){
                 NetworkInfo networkInfo = manager.getNetworkInfo(e);
+                if (networkInfo == null) continue;
                 sb.append(networkInfo.getTypeName());
                 sb.append(" connect is ");
                 sb.append(networkInfo.isConnected());
