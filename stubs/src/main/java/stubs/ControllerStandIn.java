@@ -333,7 +333,7 @@ public class ControllerStandIn {
         return s;
     }
 
-    /** Exactly the keys the app's Discovery class requires (it rejects unknown keys). */
+    /** The keys that the app's Discovery class reads. */
     private JsonObject discoveryJson() {
         JsonObject d = new JsonObject();
         d.addProperty("ipv4", address.getHostAddress());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +27,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpServer;
+
+import me.jalnerel.plug.panel.api.JalnerelOpenApi;
 import me.jalnerel.screenmirror.view.activity.MainActivity;
 import me.jalnerel.screenmirror.view.activity.OnboardingActivity;
 import me.jalnerel.screenmirror.view.fragment.ControllersFragment;
@@ -212,6 +216,24 @@ public class ControllersTest {
         assertFalse(dialog.isShowing());
         row(main, c);
         assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.add_success)));
+    }
+
+    /** A controller's discovery reply with a key of its own and without some of the usual ones is read. */
+    @Test
+    public void discoveryInfoReadsAReplyWithOtherKeys() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.13.1", ControllerStandIn.HTTP_PORT), 0);
+        server.createContext("/api/v1/discovery/info", exchange -> {
+            byte[] reply = "{\"name\":\"Shapes 13\",\"md\":\"NL42\",\"id\":\"13:13\",\"fw\":\"9.2.4\"}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("Shapes 13", JalnerelOpenApi.discoveryInfo("127.0.13.1").getName());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

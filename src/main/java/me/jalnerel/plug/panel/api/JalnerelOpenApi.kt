@@ -353,10 +353,12 @@ class JalnerelOpenApi {
             }
 
             if (response != null) {
-                // Unknown keys are not ignored here, so any field missing from Discovery makes
-                // decoding throw.
+                // Keys that Discovery lacks are skipped, and a key missing from the reply leaves its
+                // field null.
                 val json = Json {
                     isLenient = true
+                    ignoreUnknownKeys = true
+                    explicitNulls = false
                 }
 
                 return json.decodeFromString<Discovery>(response!!)
