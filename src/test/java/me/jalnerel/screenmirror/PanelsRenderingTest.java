@@ -32,7 +32,8 @@ public class PanelsRenderingTest {
 
     @Test
     public void eachShapeTypeGetsItsOutlineAndSprite() throws Exception {
-        int[] types = {0, 2, 3, 4, 7, 8, 9, 5};
+        // Each of the shapes' own sizes comes before a panel of the controller's side.
+        int[] types = {7, 0, 8, 2, 9, 3, 4, 5};
         JSONArray positions = new JSONArray();
         for (int i = 0; i < types.length; i++) {
             positions.put(new JSONObject().put("panelId", i).put("x", 200 * i).put("y", 0).put("o", 90).put("shapeType", types[i]));
@@ -40,8 +41,8 @@ public class PanelsRenderingTest {
         String json = PanelsLayoutTest.controllerJson(0, 100, positions);
         PanelsLayout layout = PanelsLayoutTest.placed(json, new PanelsLayoutParameter(false, true, 0, 0, 0, 1, 640, 360, true));
         // Corners and side of each outline; an unknown shape type has none.
-        int[] corners = {3, 4, 4, 4, 6, 3, 3, 0};
-        int[] sides = {100, 100, 100, 100, 67, 134, 67};
+        int[] corners = {6, 3, 3, 4, 3, 4, 4, 0};
+        int[] sides = {67, 100, 134, 100, 67, 100, 100};
         List<float[]> lines = layout.getAllLines();
         for (int i = 0; i < types.length; i++) {
             float[] line = lines.get(i);

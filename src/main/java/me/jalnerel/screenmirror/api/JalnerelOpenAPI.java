@@ -521,17 +521,18 @@ public class JalnerelOpenAPI {
 
                 // Unlisted shape types keep numSide 0 and still become panels, with no vertices.
                 int numSide = 0;
+                int panelSideLength = sideLength;
                 switch (shapeType){
                     case 0:
                         numSide = 3;
                         break;
                     case 8:
                         numSide = 3;
-                        sideLength = 134;
+                        panelSideLength = 134;
                         break;
                     case 9:
                         numSide = 3;
-                        sideLength = 67;
+                        panelSideLength = 67;
                         break;
                     case 2:
                     case 3:
@@ -540,7 +541,7 @@ public class JalnerelOpenAPI {
                         break;
                     case 7:
                         numSide = 6;
-                        sideLength = 67;
+                        panelSideLength = 67;
                         break;
                 }
 
@@ -554,7 +555,7 @@ public class JalnerelOpenAPI {
                 ColorFramePanel panel = new ColorFramePanel(panelID,
                         shapeType, numSide,
                         centerX, centerY,
-                        orientation, phiValue - 180, sideLength);
+                        orientation, phiValue - 180, panelSideLength);
 
                 this.panels.add(panel);
             }
