@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -208,6 +209,14 @@ public class MirrorTest {
                 && "Northern Lights".equals(shapes.getSelectedEffect()), 10000);
         assertEquals("200 70 30 false", triangles.getHue() + " " + triangles.getSat() + " " + triangles.getBrightness() + " " + triangles.isOn());
         assertFalse(ScreenMirrorService.isServiceRunningLiveData().getValue());
+    }
+
+    @Test
+    public void destroyedServiceEndsTheMirrorsThread() {
+        startMirroring();
+        Handler mirror = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "mScreenMirror"), "mHandler");
+        service.destroy();
+        TvRun.waitFor("the mirror's thread to end", () -> !mirror.getLooper().getThread().isAlive(), 10000);
     }
 
     @Test

@@ -42,7 +42,8 @@ public class ScreenMirror {
         mWidth = width;
         mHeight = height;
         // Looper thread that owns the virtual display callbacks, image delivery and projection
-        // stop handling. All of these run serially on it.
+        // stop handling. All of these run serially on it. It ends once the projection's stop is
+        // handled.
         new Thread() {
             @Override
             public void run() {
@@ -102,13 +103,16 @@ public class ScreenMirror {
         @Override
         public void onStop() {
             // Release and listener removal run on the mirror thread, after any frame already
-            // queued there.
+            // queued there; then the mirror thread ends.
             mHandler.post(() -> {
                 if (mVirtualDisplay != null)
                     mVirtualDisplay.release();
-                if (mImageReader != null)
+                if (mImageReader != null) {
                     mImageReader.setOnImageAvailableListener(null, null);
+                    mImageReader.close();
+                }
                 sMediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
+                mHandler.getLooper().quitSafely();
             });
         }
     }
