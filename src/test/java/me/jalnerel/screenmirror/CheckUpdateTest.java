@@ -124,4 +124,12 @@ public class CheckUpdateTest {
         waitFor("the failure toast", () -> shownTexts().contains("Failed to connect to /127.0.0.1:" + port), 10000);
         assertEquals(2, server.getVersionRequests().size());
     }
+
+    @Test
+    public void aServerVersionWithMorePartsThanTheInstalledOneIsNewer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String installed = CheckUpdate.Companion.getVersionName(activity);
+        assertTrue(new CheckUpdate(activity).isNewVersion(installed + ".1"));
+        assertFalse(new CheckUpdate(activity).isNewVersion(installed + ".0"));
+    }
 }

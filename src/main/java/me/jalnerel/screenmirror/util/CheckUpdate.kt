@@ -198,16 +198,16 @@ class CheckUpdate(private val activity: Activity) {
             if (flag != 0) break
         }
         if (flag == 0) {
-            if (data.size > data2.size) { // e.g. 1.1.2.1.1 - 1.1.2
+            if (data.size != data2.size) { // e.g. 1.1.2.1.1 - 1.1.2, or 1.1.2 - 1.1.2.1
                 isNew = false
-                for (i in data) {
+                for (i in data.drop(data2.size)) {
                     try {
                         if (i.isNotEmpty() && i.toInt() > 0) return false // e.g. 1.1.2.1.1 - 1.1.2
                     } catch (e: NumberFormatException) {
                         return false
                     }
                 }
-                for (i in data2) {
+                for (i in data2.drop(data.size)) {
                     try {
                         if (i.isNotEmpty() && i.toInt() > 0) return true
                     } catch (e: NumberFormatException) {
