@@ -207,16 +207,17 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
         // Clearing the mirror makes the rate-log task stop at its next tick.
         mScreenMirror= null;
         // Mirroring overwrote the panels, so each device's saved state is sent back on the network
-        // thread.
+        // thread, which ends once those requests are sent. The send pool's thread ends when idle.
         loadDeviceLastStatus();
+        mNetworkHandler.getLooper().quitSafely();
+        networkThreadPool.allowCoreThreadTimeOut(true);
         isServiceRunning = false;
         isServiceRunningLiveData.setValue(isServiceRunning);
     }
 
     /**
      * Reads a serialized DeviceSP list under the key DEVICE_LAST_STATUS. A blank value restores
-     * nothing. The JSONException catch wraps the whole loop, so one device with a missing field
-     * stops the restore for every device after it.
+     * nothing. A device with a missing field is skipped; the devices after it are still restored.
      */
     public void loadDeviceLastStatus() {
         SharedPreferences deviceLastStatus = this.getSharedPreferences("DEVICE_LAST_STATUS", MODE_PRIVATE);
@@ -224,8 +225,8 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
         if (devicesJson.trim().length() > 0) {
             List<DeviceSP> deviceSPLists = (List<DeviceSP>) Base64Utils.deserialize(devicesJson, new TypeToken<List<DeviceSP>>(){}.getType());
             Log.d(TAG, "loadDeviceLastStatus: " + new Gson().toJson(deviceSPLists));
-            try {
-                for (DeviceSP deviceSP : deviceSPLists) {
+            for (DeviceSP deviceSP : deviceSPLists) {
+                try {
                     if (deviceSP.getLayoutString() != null && !"".equals(deviceSP.getLayoutString())) {
                         JSONObject layoutJson = new JSONObject(deviceSP.getLayoutString());
                         JSONObject stateJson = layoutJson.getJSONObject("state");
@@ -275,9 +276,9 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
                                 break;
                         }
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
         }
     }
