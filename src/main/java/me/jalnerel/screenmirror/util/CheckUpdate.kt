@@ -165,7 +165,11 @@ class CheckUpdate(private val activity: Activity) {
                                     handler.sendEmptyMessage(HAS_NOT_UPDATE_DETAIL)
                                     callback!!.onChecked(false)
                                 }
+                            } else {
+                                callback!!.onChecked(false)
                             }
+                        } else {
+                            callback!!.onCheckUpdateError(Exception("Server contact failed."))
                         }
                     }
 
@@ -355,7 +359,7 @@ class CheckUpdate(private val activity: Activity) {
                 FileProvider.getUriForFile(activity, activity.applicationContext.packageName + ".provider", apkFile)
         if (uri != null) {
             val intent = Intent(Intent.ACTION_VIEW)
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive") //打开模式
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
