@@ -95,11 +95,11 @@ class PositionData {
                     .negate().toFloat()
             }
             MINI_TRIANGLE_SHAPES -> {
-                // Scale 0 with HALF_DOWN: -67 / 2 = -33.5 rounds toward zero to -33.
+                // An exact divide: -67 / 2 = -33.5.
                 this.centroidX = BigDecimal.valueOf(
                     -MINI_TRIANGLE_SHAPES_SIDE_LENGTH.toLong()
                 )
-                    .divide(BigDecimal.valueOf(2), BigDecimal.ROUND_HALF_DOWN)
+                    .divide(BigDecimal.valueOf(2))
                     .toFloat()
                 // About -(sqrt(3) / 6) × 67 ≈ -19.34.
                 this.centroidY = BigDecimal.valueOf(Math.sqrt(3.0))

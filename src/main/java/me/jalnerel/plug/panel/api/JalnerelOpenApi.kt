@@ -105,6 +105,7 @@ class JalnerelOpenApi {
                         // breaks.
                         resParam.append(inputLine)
                     }
+                    reader.close()
                     response = resParam.toString()
                 }
             } catch (e: IOException) {
