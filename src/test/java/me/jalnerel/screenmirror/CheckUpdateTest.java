@@ -145,4 +145,12 @@ public class CheckUpdateTest {
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         }, 10000);
     }
+
+    @Test
+    public void aServerVersionWithMorePartsThanTheInstalledOneIsNewer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String installed = CheckUpdate.Companion.getVersionName(activity);
+        assertTrue(new CheckUpdate(activity).isNewVersion(installed + ".1"));
+        assertFalse(new CheckUpdate(activity).isNewVersion(installed + ".0"));
+    }
 }

@@ -165,7 +165,11 @@ class CheckUpdate(private val activity: Activity) {
                                     handler.sendEmptyMessage(HAS_NOT_UPDATE_DETAIL)
                                     callback!!.onChecked(false)
                                 }
+                            } else {
+                                callback!!.onChecked(false)
                             }
+                        } else {
+                            callback!!.onCheckUpdateError(Exception("Server contact failed."))
                         }
                     }
 
@@ -198,16 +202,16 @@ class CheckUpdate(private val activity: Activity) {
             if (flag != 0) break
         }
         if (flag == 0) {
-            if (data.size > data2.size) { // e.g. 1.1.2.1.1 - 1.1.2
+            if (data.size != data2.size) { // e.g. 1.1.2.1.1 - 1.1.2, or 1.1.2 - 1.1.2.1
                 isNew = false
-                for (i in data) {
+                for (i in data.drop(data2.size)) {
                     try {
                         if (i.isNotEmpty() && i.toInt() > 0) return false // e.g. 1.1.2.1.1 - 1.1.2
                     } catch (e: NumberFormatException) {
                         return false
                     }
                 }
-                for (i in data2) {
+                for (i in data2.drop(data.size)) {
                     try {
                         if (i.isNotEmpty() && i.toInt() > 0) return true
                     } catch (e: NumberFormatException) {
@@ -355,7 +359,7 @@ class CheckUpdate(private val activity: Activity) {
                 FileProvider.getUriForFile(activity, activity.applicationContext.packageName + ".provider", apkFile)
         if (uri != null) {
             val intent = Intent(Intent.ACTION_VIEW)
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive") //打开模式
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
