@@ -63,7 +63,7 @@ class JalnerelPanels(json: String, private val context: Context) {
         coordinatesAfterRotateAndScale = coordinatesAfterRotateAndScale(panels)
         originalVertexes = getVertex(panels)
         vertexesAfterRotateAndScale = vertexesAfterRotateAndScale(panels, originalVertexes)
-        safeArea = getSaveArea(vertexesAfterRotateAndScale)
+        safeArea = getSafeArea(vertexesAfterRotateAndScale)
         vertexes = getVertexesForDisplay(vertexesAfterRotateAndScale, safeArea)
         coordinates = getCoordinatesForDisplay(coordinatesAfterRotateAndScale, safeArea)
         center = getCenterForDisplay(originalCenter, safeArea)
@@ -161,7 +161,7 @@ class JalnerelPanels(json: String, private val context: Context) {
      * leftmost and topmost vertex to 0. For example, min (-120,-40) gives (120,40), and the point
      * (-120,-40) maps to (0,0). With no vertexes it returns (0,0).
      */
-    private fun getSaveArea(vertexes: Array<Array<Coordinate?>?>): Coordinate {
+    private fun getSafeArea(vertexes: Array<Array<Coordinate?>?>): Coordinate {
         val x1: ArrayList<Float> = ArrayList()
         val y1: ArrayList<Float> = ArrayList()
         for (vertex in vertexes) {
