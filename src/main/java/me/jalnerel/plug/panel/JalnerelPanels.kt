@@ -87,13 +87,13 @@ class JalnerelPanels(json: String, private val context: Context) {
      * Width and height of the bounding box of all non-null vertexes. With none, both are 0.
      */
     private fun getWidthHeight(vertexes: Array<Array<Coordinate?>?>): FloatArray {
-        val x1: ArrayList<Float> = ArrayList()
-        val y1: ArrayList<Float> = ArrayList()
+        val xs: ArrayList<Float> = ArrayList()
+        val ys: ArrayList<Float> = ArrayList()
         for (vertex in vertexes) {
             if (vertex != null) {
                 for (v in vertex) {
-                    v?.let { x1.add(it.x) }
-                    v?.let { y1.add(it.y) }
+                    v?.let { xs.add(it.x) }
+                    v?.let { ys.add(it.y) }
                 }
             }
 
@@ -104,11 +104,11 @@ class JalnerelPanels(json: String, private val context: Context) {
         var maxX = 0.0f
         var maxY = 0.0f
 
-        if (x1.size > 0 && y1.size > 0) {
-            minX = Collections.min(x1)
-            minY = Collections.min(y1)
-            maxX = Collections.max(x1)
-            maxY = Collections.max(y1)
+        if (xs.size > 0 && ys.size > 0) {
+            minX = Collections.min(xs)
+            minY = Collections.min(ys)
+            maxX = Collections.max(xs)
+            maxY = Collections.max(ys)
         }
         return floatArrayOf(maxX - minX, maxY - minY)
     }
@@ -162,13 +162,13 @@ class JalnerelPanels(json: String, private val context: Context) {
      * (-120,-40) maps to (0,0). With no vertexes it returns (0,0).
      */
     private fun getSafeArea(vertexes: Array<Array<Coordinate?>?>): Coordinate {
-        val x1: ArrayList<Float> = ArrayList()
-        val y1: ArrayList<Float> = ArrayList()
+        val xs: ArrayList<Float> = ArrayList()
+        val ys: ArrayList<Float> = ArrayList()
         for (vertex in vertexes) {
             if (vertex != null) {
                 for (v in vertex) {
-                    v?.let { x1.add(it.x) }
-                    v?.let { y1.add(it.y) }
+                    v?.let { xs.add(it.x) }
+                    v?.let { ys.add(it.y) }
                 }
             }
 
@@ -176,9 +176,9 @@ class JalnerelPanels(json: String, private val context: Context) {
 
         var minX = 0.0f
         var minY = 0.0f
-        if (x1.size > 0 && y1.size > 0) {
-            minX = Collections.min(x1)
-            minY = Collections.min(y1)
+        if (xs.size > 0 && ys.size > 0) {
+            minX = Collections.min(xs)
+            minY = Collections.min(ys)
         }
         // The values are negated so callers add this offset rather than subtract it.
         return Coordinate(-minX, -minY)
