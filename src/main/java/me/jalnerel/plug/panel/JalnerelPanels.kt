@@ -349,9 +349,9 @@ class JalnerelPanels(json: String, private val context: Context) {
             // with center (0,0) and value 90, the point (10,0) rotates to (0,-10) and mirrors to
             // (0,10).
             val angle = -panels.panelLayout?.globalOrientation!!.value!!
-            val coordinatesTmp2 = arrayOfNulls<Array<Coordinate?>?>(vertexs.size)
+            val rotatedVertexes = arrayOfNulls<Array<Coordinate?>?>(vertexs.size)
             for ((i, vertex) in vertexs.withIndex()) {
-                val coordinatesTmp1 =
+                val rotatedVertex =
                     arrayOfNulls<Coordinate?>(if (vertex != null) vertex.size else 0)
                 vertex?.let {
                     for ((j, v) in vertex.withIndex()) {
@@ -363,18 +363,18 @@ class JalnerelPanels(json: String, private val context: Context) {
                             val y: Float =
                                 (cos(Math.toRadians(angle.toDouble())) * (v.y - originalCenter!!.y) +
                                         (sin(Math.toRadians(angle.toDouble())) * (v.x - originalCenter!!.x) + originalCenter!!.y)).toFloat()
-                            coordinatesTmp1[j] = Coordinate(x, y)
+                            rotatedVertex[j] = Coordinate(x, y)
                         }
                         // rows without any vertex stay null
-                        coordinatesTmp2[i] = coordinatesTmp1
+                        rotatedVertexes[i] = rotatedVertex
                     }
                 }
             }
 
             // mirror vertically around the original center
-            val result = arrayOfNulls<Array<Coordinate?>?>(coordinatesTmp2.size)
-            for ((i, arr) in coordinatesTmp2.withIndex()) {
-                val tmp1 =
+            val result = arrayOfNulls<Array<Coordinate?>?>(rotatedVertexes.size)
+            for ((i, arr) in rotatedVertexes.withIndex()) {
+                val mirroredVertex =
                     arrayOfNulls<Coordinate?>(if (arr != null) arr.size else 0)
                 arr?.let {
                     for ((j, v) in arr.withIndex()) {
@@ -382,9 +382,9 @@ class JalnerelPanels(json: String, private val context: Context) {
                             val x: Float = v.x
                             val y: Float =
                                 v.y - 2 * (v.y - originalCenter!!.y)
-                            tmp1[j] = Coordinate(x, y)
+                            mirroredVertex[j] = Coordinate(x, y)
                         }
-                        result[i] = tmp1
+                        result[i] = mirroredVertex
                     }
                 }
             }
@@ -405,7 +405,7 @@ class JalnerelPanels(json: String, private val context: Context) {
         ) {
             val positionData = panels.panelLayout?.layout?.positionData!!
             val angle = -panels.panelLayout?.globalOrientation?.value!!
-            val cappedArr = arrayOfNulls<Coordinate>(panels.panelLayout?.layout?.positionData!!.size)
+            val rotatedCoordinates = arrayOfNulls<Coordinate>(panels.panelLayout?.layout?.positionData!!.size)
 
             var i = 0;
             for (item in positionData) {
@@ -418,17 +418,17 @@ class JalnerelPanels(json: String, private val context: Context) {
                     ((item.y!! - originalCenter!!.y) * cos(Math.toRadians(angle.toDouble())) +
                             (item.x!! - originalCenter!!.x) * sin(Math.toRadians(angle.toDouble())) +
                             originalCenter!!.y).toFloat()
-                cappedArr[i++] = Coordinate(x, y)
+                rotatedCoordinates[i++] = Coordinate(x, y)
             }
 
             // mirror vertically around the original center
-            val result = arrayOfNulls<Coordinate>(cappedArr.size)
+            val result = arrayOfNulls<Coordinate>(rotatedCoordinates.size)
             var index = 0
-            for (arr in cappedArr) {
-                val x: Float = arr!!.x
+            for (coordinate in rotatedCoordinates) {
+                val x: Float = coordinate!!.x
                 // Reflects across the horizontal line through the center: y becomes 2*cy - y. For
                 // example, cy = 30 and y = 100 gives -40. x is unchanged.
-                val y: Float = arr.y - 2 * (arr.y - originalCenter!!.y)
+                val y: Float = coordinate.y - 2 * (coordinate.y - originalCenter!!.y)
                 result[index++] = Coordinate(x, y)
             }
             return result
