@@ -20,6 +20,13 @@ import me.jalnerel.plug.panel.model.Layout
 import me.jalnerel.plug.panel.model.ON
 import me.jalnerel.plug.panel.model.PanelLayout
 import me.jalnerel.plug.panel.model.Panels
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.CONTROL_SQUARE_MASTER
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.CONTROL_SQUARE_PASSIVE
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.HEXAGON_SHAPES
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.MINI_TRIANGLE_SHAPES
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.SQUARE
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.TRIANGLE
+import me.jalnerel.plug.panel.model.PanelsParameters.Companion.TRIANGLE_SHAPES
 import me.jalnerel.plug.panel.model.Rhythm
 import me.jalnerel.plug.panel.model.RhythmPos
 import me.jalnerel.plug.panel.model.Sat
@@ -499,17 +506,17 @@ class JalnerelPanels(json: String, private val context: Context) {
                 val y = item?.y
                 val o = item?.o
                 when (item?.shapeType) {
-                    0, 8, 9 -> {
+                    TRIANGLE, TRIANGLE_SHAPES, MINI_TRIANGLE_SHAPES -> {
                         val vertexes = arrayOfNulls<Coordinate?>(3)
                         var width = 150.0f
                         var height = 75.0f
-                        if (item.shapeType == 0) {
+                        if (item.shapeType == TRIANGLE) {
                             width = 150.0f
                             height = 75.0f
-                        } else if (item.shapeType == 9) {
+                        } else if (item.shapeType == MINI_TRIANGLE_SHAPES) {
                             width = 67.0f
                             height = 33.5f
-                        } else if (item.shapeType == 8) {
+                        } else if (item.shapeType == TRIANGLE_SHAPES) {
                             width = 134.0f
                             height = 67.0f
                         }
@@ -544,7 +551,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                     }
 
                     // These shape types are 100 by 100 squares centered on the panel position.
-                    2, 3, 4 -> {
+                    SQUARE, CONTROL_SQUARE_MASTER, CONTROL_SQUARE_PASSIVE -> {
                         val vertexes = arrayOfNulls<Coordinate?>(4)
                         vertexes[0] = Coordinate(x!! - 50, y!! + 50)
                         vertexes[1] = Coordinate(x + 50, y + 50)
@@ -556,7 +563,7 @@ class JalnerelPanels(json: String, private val context: Context) {
 
                     // Regular hexagon with circumradius 67, with vertexes every 60 degrees
                     // starting on the +x axis.
-                    7 -> {
+                    HEXAGON_SHAPES -> {
                         val vertexes = arrayOfNulls<Coordinate?>(6)
                         val width = 67.0
                         vertexes[0] = Coordinate(
@@ -655,7 +662,7 @@ class JalnerelPanels(json: String, private val context: Context) {
 
             if (item != null) {
                 when (item.shapeType) {
-                    0 -> {
+                    TRIANGLE -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -667,7 +674,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetX = -73.0F
                         offsetY = -73.0F
                     }
-                    2 -> {
+                    SQUARE -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -677,7 +684,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetX = -49.0F
                         offsetY = -49.0F
                     }
-                    3 -> {
+                    CONTROL_SQUARE_MASTER -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -687,7 +694,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetX = -49.0F
                         offsetY = -49.0F
                     }
-                    4 -> {
+                    CONTROL_SQUARE_PASSIVE -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -697,7 +704,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetY = -49.0F
                         offsetX = -49.0F
                     }
-                    7 -> {
+                    HEXAGON_SHAPES -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -709,7 +716,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetY = (-sqrt(3.0) / 2 * 67).toFloat()
                         offsetX = -67F
                     }
-                    8 -> {
+                    TRIANGLE_SHAPES -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -723,7 +730,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetY = (-sqrt(3.0) / 6 * 134).toFloat()
                         offsetX = -67F
                     }
-                    9 -> {
+                    MINI_TRIANGLE_SHAPES -> {
 
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
@@ -765,7 +772,7 @@ class JalnerelPanels(json: String, private val context: Context) {
             pictureShapeCanvas.translate(item.x!! + offsetX, item.y!! + offsetY)
             val rotate = item.o!!
             // Square shape types rotate by o. All other shapes rotate by o - 180.
-            if (item.shapeType == 3 || item.shapeType == 4 || item.shapeType == 2) {
+            if (item.shapeType == CONTROL_SQUARE_MASTER || item.shapeType == CONTROL_SQUARE_PASSIVE || item.shapeType == SQUARE) {
                 pictureShapeCanvas.rotate(rotate.toFloat(), -offsetX, -offsetY)
             } else {
                 pictureShapeCanvas.rotate(rotate.toFloat() - 180, -offsetX, -offsetY)
@@ -811,7 +818,7 @@ class JalnerelPanels(json: String, private val context: Context) {
 
             if (item != null) {
                 when (item.shapeType) {
-                    0 -> {
+                    TRIANGLE -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -821,7 +828,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetX = -73.0F
                         offsetY = -73.0F
                     }
-                    2 -> {
+                    SQUARE -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -831,7 +838,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetX = -49.0F
                         offsetY = -49.0F
                     }
-                    3 -> {
+                    CONTROL_SQUARE_MASTER -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -841,7 +848,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetX = -49.0F
                         offsetY = -49.0F
                     }
-                    4 -> {
+                    CONTROL_SQUARE_PASSIVE -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -851,7 +858,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetY = -49.0F
                         offsetX = -49.0F
                     }
-                    7 -> {
+                    HEXAGON_SHAPES -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -861,7 +868,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetY = (-sqrt(3.0) / 2 * 67).toFloat()
                         offsetX = -67F
                     }
-                    8 -> {
+                    TRIANGLE_SHAPES -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -871,7 +878,7 @@ class JalnerelPanels(json: String, private val context: Context) {
                         offsetY = (-sqrt(3.0) / 6 * 134).toFloat()
                         offsetX = -67F
                     }
-                    9 -> {
+                    MINI_TRIANGLE_SHAPES -> {
                         tmpBitmap = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -907,7 +914,7 @@ class JalnerelPanels(json: String, private val context: Context) {
             val matrix = Matrix()
             pictureShapeCanvas.translate(item.x!! + offsetX, item.y!! + offsetY)
             val rotate = item.o!!
-            if (item.shapeType == 3 || item.shapeType == 4 || item.shapeType == 2) {
+            if (item.shapeType == CONTROL_SQUARE_MASTER || item.shapeType == CONTROL_SQUARE_PASSIVE || item.shapeType == SQUARE) {
                 pictureShapeCanvas.rotate(rotate.toFloat(), -offsetX, -offsetY)
             } else {
                 pictureShapeCanvas.rotate(rotate.toFloat() - 180, -offsetX, -offsetY)
