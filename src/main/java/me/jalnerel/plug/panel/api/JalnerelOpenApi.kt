@@ -141,7 +141,7 @@ class JalnerelOpenApi {
                 // Extra fields in the reply are skipped, so only auth_token is read.
                 val json = Json { ignoreUnknownKeys = true }
 
-                val addUser = json.decodeFromString<AddUser>(response!!)
+                val addUser = json.decodeFromString<AddUser>(response)
                 token = addUser.authToken
             }
 
@@ -271,7 +271,7 @@ class JalnerelOpenApi {
                 if (version == 1) {
                     val json = Json { ignoreUnknownKeys = true }
 
-                    streamingPort = json.decodeFromString<Streaming>(response!!).streamControlPort
+                    streamingPort = json.decodeFromString<Streaming>(response).streamControlPort
                 }
                 return streamingPort
             }
@@ -362,7 +362,7 @@ class JalnerelOpenApi {
                     explicitNulls = false
                 }
 
-                return json.decodeFromString<Discovery>(response!!)
+                return json.decodeFromString<Discovery>(response)
             }
             return null
         }
