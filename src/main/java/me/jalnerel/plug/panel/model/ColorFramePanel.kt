@@ -13,7 +13,7 @@ class ColorFramePanel {
     private var shapeType = 0
     private var mSideLengthForDisplay = 0
     private var pixelRange: IntArray? = null
-    private var oV = 0
+    private var orientation = 0
 
     fun ColorFramePanel(
         _panelID: Int,
@@ -47,7 +47,7 @@ class ColorFramePanel {
         transTime = _transTime
         centroidY = y.toDouble()
         centroidX = x.toDouble()
-        oV = o
+        orientation = o
         this.shapeType = shapeType
     }
 
