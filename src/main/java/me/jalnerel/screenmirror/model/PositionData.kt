@@ -72,13 +72,12 @@ class PositionData {
                     .toFloat()
             }
             HEXAGON_SHAPES -> {
-                val align = 2
                 // Minus the side length: -67.
                 this.centroidX = -HEXAGON_SHAPES_SIDE_LENGTH.toFloat();
                 // sqrt(3) keeps its 16-digit scale through the divide, giving about -0.8660254 ×
                 // 67 = -58.02.
                 this.centroidY = BigDecimal.valueOf(Math.sqrt(3.0))
-                    .divide(BigDecimal.valueOf(align.toLong()), BigDecimal.ROUND_HALF_DOWN)
+                    .divide(BigDecimal.valueOf(2), BigDecimal.ROUND_HALF_DOWN)
                     .negate()
                     .multiply(BigDecimal.valueOf(HEXAGON_SHAPES_SIDE_LENGTH.toLong())).toFloat();
             }
