@@ -413,11 +413,11 @@ public class JalnerelOpenAPI {
                 trianglePoint.add((float) yPointsForDisplay[i]);
             }
 
-            float[] temp = new float[trianglePoint.size()];
+            float[] drawLines = new float[trianglePoint.size()];
             for (int i = 0; i < trianglePoint.size(); i++) {
-                temp[i] = trianglePoint.get(i);
+                drawLines[i] = trianglePoint.get(i);
             }
-            return temp;
+            return drawLines;
         }
     }
 
@@ -453,8 +453,8 @@ public class JalnerelOpenAPI {
          * Invalid Base64 makes Base64.decode throw IllegalArgumentException, which is not caught
          * here.
          */
-        public PanelsLayout(JSONObject responseFromController, JalnerelPanels p) throws JSONException {
-            this(responseFromController, null, p);
+        public PanelsLayout(JSONObject responseFromController, JalnerelPanels jalnerelPanels) throws JSONException {
+            this(responseFromController, null, jalnerelPanels);
 
             if (responseFromController.has(LAYOUT_PARAMETER_JSON_KEY)){
                 String layoutParameterBase64 = responseFromController.getString(LAYOUT_PARAMETER_JSON_KEY);
@@ -567,8 +567,8 @@ public class JalnerelOpenAPI {
                 int averageX = (int) jalnerelPanels.getCenter().getX();
                 int averageY = (int) jalnerelPanels.getCenter().getY();
 
-                int temp = this.panels.size();
-                for (int i = 0; i < temp; i++) {
+                int panelCount = this.panels.size();
+                for (int i = 0; i < panelCount; i++) {
                     this.panels.get(i).offsetXY(-averageX, -averageY);
                 }
 
@@ -591,9 +591,7 @@ public class JalnerelOpenAPI {
             */
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                ObjectOutputStream oos = null;
-
-                oos = new ObjectOutputStream(baos);
+                ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(layoutParameter);
                 String layoutParameterBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).trim();
 
@@ -625,10 +623,10 @@ public class JalnerelOpenAPI {
                         parameters.width,
                         parameters.height);
 
-                List<Float> temp1 = new ArrayList<>();
-                temp1.add((float) (panels.get(i).centroidXForDisplay));
-                temp1.add((float) (panels.get(i).centroidYForDisplay));
-                xy.add(temp1);
+                List<Float> centroid = new ArrayList<>();
+                centroid.add((float) (panels.get(i).centroidXForDisplay));
+                centroid.add((float) (panels.get(i).centroidYForDisplay));
+                xy.add(centroid);
             }
         }
 
