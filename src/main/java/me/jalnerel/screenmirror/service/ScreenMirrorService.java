@@ -141,7 +141,7 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
     @TargetApi(26)
     private static void prepareChannel(Context context, String id, int importance) {
         final String appName = context.getString(R.string.app_name);
-        String notifications_channel_description = "Content";
+        String channelDescription = "Content";
         final NotificationManager nm =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -152,7 +152,7 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
             // when the channel is created.
             if (nChannel == null) {
                 nChannel = new NotificationChannel(id, appName, importance);
-                nChannel.setDescription(notifications_channel_description);
+                nChannel.setDescription(channelDescription);
                 nm.createNotificationChannel(nChannel);
             }
         }
@@ -354,7 +354,7 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        // ScreenMirrormService does not provide binding, so return null.
+        // ScreenMirrorService does not provide binding, so return null.
         return null;
     }
 
@@ -374,13 +374,12 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
                 frameRateControlFlag = true;
             }, SystemClock.uptimeMillis() + 50);
             for (int i = 0; i < multiLayouts.size(); i++) {
-                JalnerelOpenAPI.PanelsLayout jalnerelPanels = multiLayouts.get(i);
-                List<JalnerelOpenAPI.ColorFramePanel> colorFramePanelList = jalnerelPanels.getPanels();
+                JalnerelOpenAPI.PanelsLayout panelsLayout = multiLayouts.get(i);
+                List<JalnerelOpenAPI.ColorFramePanel> colorFramePanelList = panelsLayout.getPanels();
                 for (JalnerelOpenAPI.ColorFramePanel panel : colorFramePanelList) {
                     // getPixels reads a region at x=ranges[0], y=ranges[1], ranges[2] wide and
                     // ranges[3] high. The region must lie inside the bitmap.
                     int[] ranges = panel.getPixelRange();
-                    int avaPixels;
                    // Sized to the whole bitmap once, then reused for every panel and frame. Rows
                    // use the bitmap width as stride, so region pixel (col,row) is at
                    // row*width+col.
@@ -405,10 +404,9 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
                         }
                         col++;
                     }
-                    avaPixels = totalPixels;
-                    int colorR = sumR / avaPixels;
-                    int colorG = sumG / avaPixels;
-                    int colorB = (sumB / avaPixels);
+                    int colorR = sumR / totalPixels;
+                    int colorG = sumG / totalPixels;
+                    int colorB = sumB / totalPixels;
                     // Masked to 0..255, the range of one channel.
                     panel.setColorB(colorB & 0xff);
                     panel.setColorG(colorG & 0xff);
@@ -420,11 +418,11 @@ public class ScreenMirrorService extends Service implements ScreenMirror.MirrorF
             // Sends start only after every panel of every layout has its color. Each layout's send
             // is queued separately with its own address and port.
             for (int i = 0; i < multiLayouts.size(); i++) {
-                JalnerelOpenAPI.PanelsLayout jalnerelPanels = multiLayouts.get(i);
+                JalnerelOpenAPI.PanelsLayout panelsLayout = multiLayouts.get(i);
                 String ipAddr = ipAddresses[i];
                 int port = mUDPPorts[i];
                 networkThreadPool.execute(() -> {
-                    JalnerelOpenAPI.sendColorStream(jalnerelPanels.getPanels(), 2, ipAddr, port);
+                    JalnerelOpenAPI.sendColorStream(panelsLayout.getPanels(), 2, ipAddr, port);
                 });
             }
             // Counts gated frames, once per frame, regardless of how many layouts were sent.
