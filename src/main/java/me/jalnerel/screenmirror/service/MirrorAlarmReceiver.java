@@ -48,11 +48,11 @@ public class MirrorAlarmReceiver extends BroadcastReceiver {
 
     public static void setAlarm(Context context, Intent intent) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent serviceIntent = new Intent(context, MirrorAlarmReceiver.class);
-        serviceIntent.putExtras(intent.getExtras());
+        Intent receiverIntent = new Intent(context, MirrorAlarmReceiver.class);
+        receiverIntent.putExtras(intent.getExtras());
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so there is still
         // only one pending alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + CHECK_INTERVAL_SEC * 1000, alarmIntent);
     }
 

@@ -31,8 +31,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
             // Entries are appended with no separator between them. An empty network array shows an
             // empty toast. A network gone before its info is read has no info and is left out.
-            for(Network e : allNetworks){
-                NetworkInfo networkInfo = manager.getNetworkInfo(e);
+            for(Network network : allNetworks){
+                NetworkInfo networkInfo = manager.getNetworkInfo(network);
                 if (networkInfo == null) continue;
                 sb.append(networkInfo.getTypeName());
                 sb.append(" connect is ");
