@@ -21,10 +21,10 @@ class ScreenRecCheckService : Service() {
         // projection, in the foreground type mediaProjection that the manifest gives this service.
         startForeground(1, ScreenMirrorService.getNotificationBuilder(this, "me.jalnerel.mirror.notification.CHANNEL_ID_FOREGROUND", NotificationManagerCompat.IMPORTANCE_LOW)
             .setSmallIcon(R.mipmap.ic_launcher).build())
-        val mMediaProjectionManager =
+        val mediaProjectionManager =
             getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         // The projection itself is not kept; it is only requested from the permission result.
-        mMediaProjectionManager.getMediaProjection(resultCode, resultData)
+        mediaProjectionManager.getMediaProjection(resultCode, resultData)
         // A killed service is not recreated, so onStartCommand never gets a null intent from a
         // restart.
         return START_NOT_STICKY
@@ -49,7 +49,6 @@ class ScreenRecCheckService : Service() {
             )
             // Uses startForegroundService on API 26 and up and plain startService below.
             ContextCompat.startForegroundService(context, intent)
-            ScreenRecCheckService()
         }
 
         @JvmStatic
