@@ -49,8 +49,8 @@ public class LayoutsConfigurationStore {
             String name = key.split(KEY_SPLIT)[0];
             String localId = key.split(KEY_SPLIT)[1];
             // Every value in this file is written by saveMap as a String.
-            byte[] de = Base64.decode((String) e.getValue(), Base64.DEFAULT);
-            ByteArrayInputStream bai = new ByteArrayInputStream(de);
+            byte[] bytes = Base64.decode((String) e.getValue(), Base64.DEFAULT);
+            ByteArrayInputStream bai = new ByteArrayInputStream(bytes);
             ObjectInputStream ois;
             try {
                 ois = new ObjectInputStream(bai);
@@ -64,8 +64,8 @@ public class LayoutsConfigurationStore {
                     configs.put(name, config);
                 }
                 config.put(localId, panelsLayoutParameter);
-            } catch (ClassNotFoundException | IOException classNotFoundException) {
-                classNotFoundException.printStackTrace();
+            } catch (ClassNotFoundException | IOException ex) {
+                ex.printStackTrace();
             }
         }
 
@@ -120,9 +120,9 @@ public class LayoutsConfigurationStore {
      */
     private void saveMap(String name, Map<String, Map<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter>> map) {
         try {
-            String localIdKey = convertNameToKey(name);
-            Map<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter> temp = map.get(localIdKey);
-            Set<Map.Entry<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter>> set = temp.entrySet();
+            String nameKey = convertNameToKey(name);
+            Map<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter> config = map.get(nameKey);
+            Set<Map.Entry<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter>> set = config.entrySet();
             for (Map.Entry<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter> e : set) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream ous = new ObjectOutputStream(baos);
@@ -130,7 +130,7 @@ public class LayoutsConfigurationStore {
                 ous.flush();
                 String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
-                String key = localIdKey + KEY_SPLIT + e.getKey();
+                String key = nameKey + KEY_SPLIT + e.getKey();
                 preferences.edit().putString(key, base64).apply();
             }
         } catch (IOException e) {
@@ -144,8 +144,8 @@ public class LayoutsConfigurationStore {
      */
     public void saveConfigWithName(String name, Map<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter> config) {
         Map<String, Map<String, JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter>> configs = getConfigMapFromPreference();
-        String localIdKey = convertNameToKey(name);
-        configs.put(localIdKey, new HashMap<>(config));
+        String nameKey = convertNameToKey(name);
+        configs.put(nameKey, new HashMap<>(config));
         saveMap(name, configs);
     }
 
