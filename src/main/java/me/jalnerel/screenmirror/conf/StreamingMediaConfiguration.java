@@ -12,7 +12,6 @@ public class StreamingMediaConfiguration {
      * Returns a new mutable list on every call, and context is not read.
      */
     public static List<StreamingMedia> getList(Context context){
-        List<StreamingMedia> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 }
