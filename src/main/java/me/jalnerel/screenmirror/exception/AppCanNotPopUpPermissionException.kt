@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * Extends Throwable directly, so catch (e: Exception) does not catch it.
  */
-class AppCanNotPopUpPermissionException(string: String) : Throwable(string)
+class AppCanNotPopUpPermissionException(message: String) : Throwable(message)

@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * Subclasses Throwable, not Exception, so Exception handlers let it pass.
  */
-class AppCanNotRecordScreen(string: String) : Throwable(string)
+class AppCanNotRecordScreen(message: String) : Throwable(message)

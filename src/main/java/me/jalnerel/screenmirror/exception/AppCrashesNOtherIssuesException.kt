@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * A Throwable, not an Exception; catch blocks for Exception skip it.
  */
-class AppCrashesNOtherIssuesException(string: String) : Throwable(string)
+class AppCrashesNOtherIssuesException(message: String) : Throwable(message)

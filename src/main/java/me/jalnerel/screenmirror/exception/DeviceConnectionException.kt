@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * Derived from Throwable directly; catching Exception will not stop it.
  */
-class DeviceConnectionException(string: String) : Throwable(string)
+class DeviceConnectionException(message: String) : Throwable(message)

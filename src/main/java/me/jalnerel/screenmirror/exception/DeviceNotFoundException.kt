@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * Extends Throwable, so only Throwable or this type catches it.
  */
-class DeviceNotFoundException(string: String) : Throwable(string)
+class DeviceNotFoundException(message: String) : Throwable(message)

@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * Not an Exception subclass; catch (e: Exception) misses this Throwable.
  */
-class MirrorServiceStopException(string: String) : Throwable(string)
+class MirrorServiceStopException(message: String) : Throwable(message)

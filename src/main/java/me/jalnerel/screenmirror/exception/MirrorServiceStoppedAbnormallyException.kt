@@ -3,4 +3,4 @@ package me.jalnerel.screenmirror.exception
 /**
  * Extends Throwable directly, so generic Exception catches do not apply.
  */
-class MirrorServiceStoppedAbnormallyException(string: String) : Throwable(string)
+class MirrorServiceStoppedAbnormallyException(message: String) : Throwable(message)
