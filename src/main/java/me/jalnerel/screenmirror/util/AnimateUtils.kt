@@ -77,11 +77,11 @@ class AnimateUtils {
             val animationSet = AnimatorSet()
             // Property animators set real scale values, so the view ends at scale 1 with no
             // fillAfter.
-            val mViewScaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f)
-            val mViewScaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.0f)
+            val scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f)
+            val scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.0f)
             animationSet.duration = 600
             animationSet.interpolator = DecelerateInterpolator()
-            animationSet.play(mViewScaleX).with(mViewScaleY)
+            animationSet.play(scaleXAnimator).with(scaleYAnimator)
             animationSet.start()
         }
     }

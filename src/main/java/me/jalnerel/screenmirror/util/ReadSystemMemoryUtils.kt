@@ -26,16 +26,16 @@ class ReadSystemMemoryUtils {
             try {
                 val file = FileReader("/proc/meminfo")
                 val bufferedReader = BufferedReader(file, 8192)
-                val str2: String = bufferedReader.readLine() // first line of meminfo (MemTotal)
+                val memTotalLine: String = bufferedReader.readLine() // first line of meminfo (MemTotal)
                 // Example: "MemTotal:  3844564 kB" splits into ["MemTotal:", "3844564", "kB"], so
                 // index 1 holds the size in kB.
-                val arrayOfString: Array<String> = str2.split("\\s+".toRegex()).toTypedArray()
-                for (num in arrayOfString) {
-                    Log.i(str2, "$num\t")
+                val fields: Array<String> = memTotalLine.split("\\s+".toRegex()).toTypedArray()
+                for (field in fields) {
+                    Log.i(memTotalLine, "$field\t")
                 }
                 // Widening to Long before multiplying avoids Int overflow: 3844564 kB becomes
                 // 3,936,833,536 bytes.
-                initialMemory = arrayOfString[1].toInt().toLong() * 1024 // MemTotal is in kB, convert to bytes
+                initialMemory = fields[1].toInt().toLong() * 1024 // MemTotal is in kB, convert to bytes
                 bufferedReader.close()
             } catch (ignore: IOException) {
             }
