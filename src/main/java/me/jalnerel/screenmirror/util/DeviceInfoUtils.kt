@@ -22,10 +22,9 @@ class DeviceInfoUtils {
 
         @JvmStatic
         fun getDeviceId(context: Context): String {
-            val deviceId: String
             // From Q on, the telephony device ID is withheld from ordinary apps, so only
             // ANDROID_ID is read there.
-            deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val deviceId: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             } else {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -71,7 +70,7 @@ class DeviceInfoUtils {
         }
 
         @JvmStatic
-        fun getDeviceFubgerprint(): String? {
+        fun getDeviceFingerprint(): String? {
             return Build.FINGERPRINT
         }
 
