@@ -190,36 +190,36 @@ class CheckUpdate(private val activity: Activity) {
     fun isNewVersion(version2: String): Boolean {
         var isNew = false
         var version1 = getVersionName(activity).trim { it <= ' ' }
-        val data = version1.trim { it <= ' ' }.split("\\.".toRegex()).toTypedArray()
-        val data2 = version2.trim { it <= ' ' }.split("\\.".toRegex()).toTypedArray()
-        var flag = 0
-        for (i in 0 until data.size.coerceAtMost(data2.size)) {
-            flag = try {
-                data[i].toInt() - data2[i].toInt()
+        val currentParts = version1.trim { it <= ' ' }.split("\\.".toRegex()).toTypedArray()
+        val otherParts = version2.trim { it <= ' ' }.split("\\.".toRegex()).toTypedArray()
+        var comparison = 0
+        for (i in 0 until currentParts.size.coerceAtMost(otherParts.size)) {
+            comparison = try {
+                currentParts[i].toInt() - otherParts[i].toInt()
             } catch (e: NumberFormatException) {
-                data[i].compareTo(data2[i])
+                currentParts[i].compareTo(otherParts[i])
             }
-            if (flag != 0) break
+            if (comparison != 0) break
         }
-        if (flag == 0) {
-            if (data.size != data2.size) { // e.g. 1.1.2.1.1 - 1.1.2, or 1.1.2 - 1.1.2.1
+        if (comparison == 0) {
+            if (currentParts.size != otherParts.size) { // e.g. 1.1.2.1.1 - 1.1.2, or 1.1.2 - 1.1.2.1
                 isNew = false
-                for (i in data.drop(data2.size)) {
+                for (part in currentParts.drop(otherParts.size)) {
                     try {
-                        if (i.isNotEmpty() && i.toInt() > 0) return false // e.g. 1.1.2.1.1 - 1.1.2
+                        if (part.isNotEmpty() && part.toInt() > 0) return false // e.g. 1.1.2.1.1 - 1.1.2
                     } catch (e: NumberFormatException) {
                         return false
                     }
                 }
-                for (i in data2.drop(data.size)) {
+                for (part in otherParts.drop(currentParts.size)) {
                     try {
-                        if (i.isNotEmpty() && i.toInt() > 0) return true
+                        if (part.isNotEmpty() && part.toInt() > 0) return true
                     } catch (e: NumberFormatException) {
                         return true
                     }
                 }
             }
-        } else if (flag > 0) {
+        } else if (comparison > 0) {
             isNew = false
         } else {
             isNew = true
@@ -324,17 +324,17 @@ class CheckUpdate(private val activity: Activity) {
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             try {
-                val fileReader = ByteArray(4096)
+                val buffer = ByteArray(4096)
                 val fileSize = body.contentLength()
                 var fileSizeDownloaded: Long = 0
                 inputStream = body.byteStream()
                 outputStream = FileOutputStream(apkFile)
                 while (true) {
-                    val read = inputStream.read(fileReader)
+                    val read = inputStream.read(buffer)
                     if (read == -1) {
                         break
                     }
-                    outputStream.write(fileReader, 0, read)
+                    outputStream.write(buffer, 0, read)
                     fileSizeDownloaded += read.toLong()
                     Log.d(TAG, "file download: $fileSizeDownloaded of $fileSize")
                 }
