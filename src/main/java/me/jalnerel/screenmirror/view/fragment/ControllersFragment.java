@@ -104,10 +104,10 @@ public class ControllersFragment extends Fragment {
 
     // Paired devices first, then by name
     private final Comparator<MDNSDevice> listComparator = (o1, o2) -> {
-        boolean a = preferences.contains(o1.getDeviceID());
-            boolean b = preferences.contains(o2.getDeviceID());
-        if (a && !b) return -1;
-        if (!a && b) return 1;
+        boolean isPaired1 = preferences.contains(o1.getDeviceID());
+            boolean isPaired2 = preferences.contains(o2.getDeviceID());
+        if (isPaired1 && !isPaired2) return -1;
+        if (!isPaired1 && isPaired2) return 1;
 
         return o1.getDeviceName().compareTo(o2.getDeviceName());
     };
@@ -449,7 +449,7 @@ public class ControllersFragment extends Fragment {
     public void setControllerListListener(ControllerListListener controllerListListener) {
         this.controllerListListener = controllerListListener;
         adapter.setListener(controllerListListener);
-        adapter.setPressListener((flag,dev) -> ((MainActivity) getActivity()).isConnecting.postValue(flag));
+        adapter.setPressListener((pressed, view) -> ((MainActivity) getActivity()).isConnecting.postValue(pressed));
     }
 
     /**
@@ -582,9 +582,9 @@ public class ControllersFragment extends Fragment {
                         hosts[i] = ipAddress;
                         ports[i] = port;
                         keys[i] = key;
-                        Integer fucntion = JalnerelOpenApi.enableStreamControlMode(ipAddress, port, key, 2);
-                        functions[i] = fucntion;
-                        devices.add(new DeviceSP(ipAddress, port, fucntion, key,status));
+                        Integer function = JalnerelOpenApi.enableStreamControlMode(ipAddress, port, key, 2);
+                        functions[i] = function;
+                        devices.add(new DeviceSP(ipAddress, port, function, key,status));
                     }
 
                     // Saved before the service starts, so the snapshot survives a crash.
@@ -621,7 +621,7 @@ public class ControllersFragment extends Fragment {
         networkHandler.post(
                 ()->{
                     String[] host = new String[devices.size()];
-                    String[] id = new String[devices.size()];
+                    String[] keys = new String[devices.size()];
                     int[] function = new int[devices.size()];
                     int[] httpPorts = new int[devices.size()];
                     String[] layout_strings = new String[devices.size()];
@@ -636,9 +636,9 @@ public class ControllersFragment extends Fragment {
                         );
                         String currentLayout = pairedLayouts.get(devices.get(i).getDeviceName()).toJSONObject().toString();
                         layout_strings[i] = currentLayout;
-                        id[i] = tokens.get(i);
+                        keys[i] = tokens.get(i);
                     }
-                    ScreenMirrorService.startActionStartMirror(activity, resultCode, data, host, id, httpPorts, function, layout_strings,screenWidth,screenHeight);
+                    ScreenMirrorService.startActionStartMirror(activity, resultCode, data, host, keys, httpPorts, function, layout_strings,screenWidth,screenHeight);
 
                 }
         );
@@ -675,19 +675,19 @@ public class ControllersFragment extends Fragment {
 
                     for (DeviceSP deviceSP : deviceSPS) {
                         if (deviceSP.getLayoutString() == null || "".equals(deviceSP.getLayoutString())) continue;
-                        JSONObject menberJsonObj = new JSONObject(deviceSP.getLayoutString());
+                        JSONObject controllerInfo = new JSONObject(deviceSP.getLayoutString());
 
-                        JSONObject state = menberJsonObj.getJSONObject("state");
+                        JSONObject state = controllerInfo.getJSONObject("state");
 
                         String mode = state.getString("colorMode");
 
                         // Every field is read before the switch, so a snapshot missing any one of
                         // them throws and the devices after it are skipped.
                         int brightness = state.getJSONObject("brightness").getInt("value");
-                        int husValue = state.getJSONObject("hue").getInt("value");
+                        int hueValue = state.getJSONObject("hue").getInt("value");
                         int satValue = state.getJSONObject("sat").getInt("value");
                         boolean onOff = state.getJSONObject("on").getBoolean("value");
-                        String scene = menberJsonObj.getJSONObject("effects").getString("select");
+                        String scene = controllerInfo.getJSONObject("effects").getString("select");
                         int ctValue = state.getJSONObject("ct").getInt("value");
                         // Colour modes other than ct, hs and effect are left unchanged.
                         switch (mode) {
@@ -699,7 +699,7 @@ public class ControllersFragment extends Fragment {
 
                             case "hs":
                                 networkHandler.post(
-                                        () -> JalnerelOpenApi.setHSV(deviceSP.getIpAddr(), deviceSP.getHttpPort(), deviceSP.getToken(), brightness, husValue, satValue, onOff));
+                                        () -> JalnerelOpenApi.setHSV(deviceSP.getIpAddr(), deviceSP.getHttpPort(), deviceSP.getToken(), brightness, hueValue, satValue, onOff));
                                 break;
 
                             case "effect":
@@ -727,9 +727,9 @@ public class ControllersFragment extends Fragment {
             }
 
 
-            SharedPreferences.Editor editor1 = sharedPreferences.edit();
-            editor1.remove(DEVICE_LAST_STATUS);
-            editor1.apply();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.remove(DEVICE_LAST_STATUS);
+            editor.apply();
         }
     }
 
@@ -755,13 +755,13 @@ public class ControllersFragment extends Fragment {
      * Restores device states before stopping the service and cancelling the alarm, then clears
      * both mirroring flags.
      */
-    public void stopScreenMirror(Context view1) {
+    public void stopScreenMirror(Context context) {
         if(getActivity() != null) {
             ((MainActivity) getActivity()).steamingBtmText.postValue(getResources().getString(R.string.start));
         }
         loadDeviceLastStatus();
-        ScreenMirrorService.stopActionStartMirror(view1);
-        MirrorAlarmReceiver.cancelAlarm(view1);
+        ScreenMirrorService.stopActionStartMirror(context);
+        MirrorAlarmReceiver.cancelAlarm(context);
         if(getActivity() != null) {
             SPUtils.put(getActivity(), DEVICE_LAST_STATUS, false);
             SPUtils.put(getActivity(), LAST_TIME_IS_MIRRORING, false);
