@@ -131,7 +131,7 @@ public class ControllersFragment extends Fragment {
      * called.
      */
     private JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter getLayoutParameter(String id) {
-        JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter parameter = (JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter) configurationStore.getConfiguration(DEFAULT_CONFIG_NAME).get(id);
+        JalnerelOpenAPI.PanelsLayout.PanelsLayoutParameter parameter = configurationStore.getConfiguration(DEFAULT_CONFIG_NAME).get(id);
         if (parameter == null) {
             parameter = new PanelsLayout.PanelsLayoutParameter(
                     false,
@@ -265,8 +265,7 @@ public class ControllersFragment extends Fragment {
                 super.onChanged();
             }
         });
-        RxDnssd rxDnssd;
-        rxDnssd = new RxDnssdBindable((getActivity()));
+        RxDnssd rxDnssd = new RxDnssdBindable(getActivity());
         // Browse, resolve and IP lookup run on io; results arrive on the main thread, where
         // addMDNSDevice updates the list. A failure ends the search without ending the app.
         subscription = rxDnssd.browse(SERVICE_TYPE, "local.")
@@ -569,8 +568,7 @@ public class ControllersFragment extends Fragment {
                         String ipAddress = this.mDNSDevices.get(controllerName).getDeviceIP();
                         int port = this.mDNSDevices.get(controllerName).getDevicePort();
                         String key = preferences.getString(controllerName, null);
-                        String currentLayoutString = pairedLayouts.get(controllerName).toJSONObject().toString();
-                        layout_strings[i] = currentLayoutString;
+                        layout_strings[i] = pairedLayouts.get(controllerName).toJSONObject().toString();
                         // A device without a stored token ends the whole task here, before status
                         // is saved or the service is started, though the button text already reads
                         // stop.
@@ -634,8 +632,7 @@ public class ControllersFragment extends Fragment {
                                 tokens.get(i),
                                 2
                         );
-                        String currentLayout = pairedLayouts.get(devices.get(i).getDeviceName()).toJSONObject().toString();
-                        layout_strings[i] = currentLayout;
+                        layout_strings[i] = pairedLayouts.get(devices.get(i).getDeviceName()).toJSONObject().toString();
                         keys[i] = tokens.get(i);
                     }
                     ScreenMirrorService.startActionStartMirror(activity, resultCode, data, host, keys, httpPorts, function, layout_strings,screenWidth,screenHeight);
