@@ -88,10 +88,10 @@ class OnboardingCheckApiFragment : Fragment(){
         colorTestMap = activityViewModel.colorTestMap.value
 
         colorTestJsonMap = activityViewModel.colorTestJsonMap.value
-        activityViewModel.colorTestJsonMap.value?.forEach { (deviceName, layout) ->
-            if (layout.isNotEmpty()){
+        activityViewModel.colorTestJsonMap.value?.forEach { (deviceId, controllerInfo) ->
+            if (controllerInfo.isNotEmpty()){
                 context?.let {
-                    panelsMap?.put(deviceName, JalnerelPanels(layout, requireContext()))
+                    panelsMap?.put(deviceId, JalnerelPanels(controllerInfo, requireContext()))
                 }
             }
         }
@@ -132,14 +132,14 @@ class OnboardingCheckApiFragment : Fragment(){
         // A refusal or any other request code falls to the else branch, which asks again, so the
         // prompt repeats until accepted.
         if (Activity.RESULT_OK == resultCode && REQUEST_CODE_MIRROR == requestCode) {
-            val s = activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val windowManager = activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
             // On API 30 and above the activity's own display is used; the !! throws if the
             // fragment is detached.
             val realDisplay: Display = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity?.display!!
             } else {
-                s.defaultDisplay
+                windowManager.defaultDisplay
             }
 
 
@@ -170,14 +170,14 @@ class OnboardingCheckApiFragment : Fragment(){
             val panelsLayoutMap: HashMap<String, PanelsLayout> = hashMapOf()
             val sendMDnsInfoList: MutableList<MDNSDevice> = mutableListOf()
 
-            colorTestMap?.forEach { (ipAddress, mdnsDevice) ->
-                val token = activity?.getSharedPreferences("PAIRED_DEVICE_PREFERENCES", Context.MODE_PRIVATE)?.getString(ipAddress, "")!!
+            colorTestMap?.forEach { (deviceId, mdnsDevice) ->
+                val token = activity?.getSharedPreferences(ControllersFragment.PAIRED_DEVICE_PREFERENCES, Context.MODE_PRIVATE)?.getString(deviceId, "")!!
                 // tokenList and sendMDnsInfoList are appended together, so index i of one matches
                 // index i of the other.
                 tokenList.add(token)
                 sendMDnsInfoList.add(mdnsDevice)
-                val jsonObj = JSONObject(colorTestJsonMap!![ipAddress]!!)
-                val panelsLayout = PanelsLayout(jsonObj, panelsMap!![ipAddress])
+                val jsonObj = JSONObject(colorTestJsonMap!![deviceId]!!)
+                val panelsLayout = PanelsLayout(jsonObj, panelsMap!![deviceId])
                 panelsLayout.layoutParameter = layoutParameter
                 // Keyed by device name, so two devices with the same name keep only the last
                 // layout.
@@ -207,7 +207,7 @@ class OnboardingCheckApiFragment : Fragment(){
 
 
         } else {
-            TVSnackBar.make(resources.getString(R.string.please_accept_promission), binding.root, 1, 10200L)
+            TVSnackBar.make(resources.getString(R.string.please_accept_promission), binding.root, TVSnackBar.ERROR, TVSnackBar.LONG_DURATION_MS)
             val mediaProjectionManager = activity?.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
             val intent = mediaProjectionManager.createScreenCaptureIntent()
             startActivityForResult(intent, REQUEST_CODE_MIRROR)
@@ -255,9 +255,9 @@ class OnboardingCheckApiFragment : Fragment(){
     private fun resetState() {
         // Each device is restored on its own thread so the network calls stay off this one; a
         // missing state value throws inside that thread.
-        panelsMap?.forEach { (deviceName, jalnerelPanels) ->
-            val mDnsDevice = colorTestMap?.get(deviceName)
-            val token = activity?.getSharedPreferences("PAIRED_DEVICE_PREFERENCES", Context.MODE_PRIVATE)?.getString(deviceName, "")
+        panelsMap?.forEach { (deviceId, jalnerelPanels) ->
+            val mDnsDevice = colorTestMap?.get(deviceId)
+            val token = activity?.getSharedPreferences(ControllersFragment.PAIRED_DEVICE_PREFERENCES, Context.MODE_PRIVATE)?.getString(deviceId, "")
             when (jalnerelPanels.panels.state?.colorMode) {
                 "ct" -> {
                     Thread{
@@ -309,9 +309,7 @@ class OnboardingCheckApiFragment : Fragment(){
 
     private fun showDialog() {
 
-        val mContext = requireContext()
-
-        val tvDialog = TVDialog(mContext)
+        val tvDialog = TVDialog(requireContext())
         tvDialog.setTitle(R.string.is_has_error)
         tvDialog.setOkOnclickListener(resources.getString(R.string.error_report), object : TVDialog.OkOnclickListener {
             override fun onOkOnclick(view: View) {
