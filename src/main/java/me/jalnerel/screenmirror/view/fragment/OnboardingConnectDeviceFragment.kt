@@ -118,10 +118,10 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
             translationIconY.interpolator = AccelerateDecelerateInterpolator()
             // Animates the tips from View.VISIBLE (0) to View.INVISIBLE (4) alongside the title
             // move.
-            val number = ObjectAnimator.ofArgb(tips, "visibility", 0x00000000, 0x00000004).setDuration(300)
-            number.interpolator = AccelerateDecelerateInterpolator()
+            val tipsVisibility = ObjectAnimator.ofArgb(tips, "visibility", View.VISIBLE, View.INVISIBLE).setDuration(300)
+            tipsVisibility.interpolator = AccelerateDecelerateInterpolator()
             AnimatorSet().apply {
-                this.playTogether(translationViewX, translationViewY, translationViewH, translationViewW, translationIconX, translationIconY, number)
+                this.playTogether(translationViewX, translationViewY, translationViewH, translationViewW, translationIconX, translationIconY, tipsVisibility)
             }.start()
         }
     }
@@ -142,7 +142,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // The next screen is blocked until at least one device appears in the list.
         if (adapter != null && adapter!!.itemCount == 0) {
-            TVSnackBar.make(resources.getString(R.string.please_connect_a_device_first), binding.root, 1, 5200)
+            TVSnackBar.make(resources.getString(R.string.please_connect_a_device_first), binding.root, TVSnackBar.ERROR, TVSnackBar.SHORT_DURATION_MS)
             return
         }
         // Hands the connected devices and their controller JSON to the activity view model for the
@@ -199,11 +199,11 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
                                     }
                                     // save panels into list, on the main thread as the other
                                     // devices' Timers write the same maps
-                                    val np = JalnerelPanels(allControllerInfo, activity!!)
+                                    val panels = JalnerelPanels(allControllerInfo, activity!!)
                                     mainHandler?.post {
                                         mdnsDevices?.put(mdnsDevice.deviceID!!, mdnsDevice)
                                         jsonMap?.put(mdnsDevice.deviceID!!, allControllerInfo)
-                                        bmpMap?.put(mdnsDevice.deviceID!!, np)
+                                        bmpMap?.put(mdnsDevice.deviceID!!, panels)
                                         notifyListUpdate()
                                     }
                                     // Only the first device to connect triggers the title
@@ -253,10 +253,9 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
     fun notifyListUpdate() {
         // Copies the values so the adapter gets a new list to diff against the one it holds.
         val panels = ArrayList<JalnerelPanels>(bmpMap?.values!!)
-        val runnable = Runnable {
+        mainHandler?.post {
             adapter?.submitList(panels)
         }
-        mainHandler?.post(runnable)
     }
 
     override fun onDestroy() {
@@ -303,7 +302,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
         }
 
     }
-    open inner class OnboardingConnectDeviceRecyclerViewAdapter : ListAdapter<JalnerelPanels, ViewHolder>(BonjourServiceDiffCallBack()) {
+    open inner class OnboardingConnectDeviceRecyclerViewAdapter : ListAdapter<JalnerelPanels, ViewHolder>(PanelsDiffCallBack()) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(FragmentOnboardingConnectDeviceListItemBinding.inflate(LayoutInflater.from(parent.context) ,parent,false), parent.context)
@@ -314,7 +313,7 @@ class OnboardingConnectDeviceFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private class BonjourServiceDiffCallBack : DiffUtil.ItemCallback<JalnerelPanels>() {
+    private class PanelsDiffCallBack : DiffUtil.ItemCallback<JalnerelPanels>() {
         /**
          * Devices are matched by serial number. A renamed device counts as changed, while a
          * changed bitmap alone does not.
