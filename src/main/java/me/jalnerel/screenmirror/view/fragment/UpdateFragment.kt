@@ -20,7 +20,7 @@ import me.jalnerel.screenmirror.view.widget.TVToast
  */
 class UpdateFragment : Fragment(), CheckUpdateCallback {
     companion object {
-        private const val TAG = "UpdateViewModel"
+        private const val TAG = "UpdateFragment"
     }
 
     private var binding: FragmentUpdateBinding? = null
@@ -45,8 +45,8 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
         // LiveData calls the observer only once the fragment is at least started, which comes
         // after onCreateView has assigned binding.
         viewModel!!.versionName?.observe(this, object :Observer<String>{
-            override fun onChanged(s: String) {
-                binding!!.fragmentUpdateNowVersionName.text =  "Version: $s"
+            override fun onChanged(versionName: String) {
+                binding!!.fragmentUpdateNowVersionName.text =  "Version: $versionName"
             }
         })
         viewModel!!.versionName?.postValue(CheckUpdate.getVersionName(requireContext()))
@@ -61,13 +61,13 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
     }
 
     override fun onCheckUpdateStarted() {
-        TVToast.showTVToast(requireContext(), "Checking...", 5200, 0)
+        TVToast.showTVToast(requireContext(), "Checking...", TVToast.SHORT_DURATION_MS, TVToast.SUCCESS)
     }
 
     override fun onChecked(hasNewVersion: Boolean) {
         // A toast is shown here only when no newer version exists, and only while attached.
         if(!hasNewVersion && isAdded){
-            TVToast.showTVToast(requireContext(), "Already the latest version.", 5200, 0)
+            TVToast.showTVToast(requireContext(), "Already the latest version.", TVToast.SHORT_DURATION_MS, TVToast.SUCCESS)
         }
     }
 
@@ -78,8 +78,8 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
             TVToast.showTVToast(
                 requireContext(),
                 e.message,
-                5200,
-                1
+                TVToast.SHORT_DURATION_MS,
+                TVToast.ERROR
             )
         }
     }
@@ -88,15 +88,15 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
         TVToast.showTVToast(
             requireContext(),
             "Downloading...",
-            5200,
-            0
+            TVToast.SHORT_DURATION_MS,
+            TVToast.SUCCESS
         )
     }
 
     override fun onDownloadCompleted() {
         // The download may end after the user has left this screen; the toast is skipped then.
         if(isAdded){
-            TVToast.showTVToast( requireContext(), "Download completed.", 5200, 0)
+            TVToast.showTVToast( requireContext(), "Download completed.", TVToast.SHORT_DURATION_MS, TVToast.SUCCESS)
         }
     }
 
@@ -105,8 +105,8 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
             TVToast.showTVToast(
                 requireContext(),
                 e.message,
-                5200,
-                1
+                TVToast.SHORT_DURATION_MS,
+                TVToast.ERROR
             )
         }
     }
