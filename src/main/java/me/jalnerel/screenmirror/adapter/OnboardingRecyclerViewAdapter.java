@@ -96,7 +96,7 @@ public class OnboardingRecyclerViewAdapter extends RecyclerView.Adapter<Onboardi
 
         void onBind(Integer resId) {
             // Each item is a string resource id; a null entry fails on unboxing here.
-            this.binding.fragmentOnboardingItemText.setText(resId.intValue());
+            this.binding.fragmentOnboardingItemText.setText(resId);
             Typeface typeface = ResourcesCompat.getFont(context, R.font.jalnerel);
             this.binding.fragmentOnboardingItemText.setTypeface(typeface);
             this.binding.fragmentOnboardingItemText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));

@@ -36,9 +36,9 @@ public class CardPresenter extends Presenter {
         // Items must be StreamingMedia; any other type throws ClassCastException.
         final StreamingMedia media = (StreamingMedia) item;
 
-        TextView tv = (TextView)viewHolder.view.findViewById(R.id.tv_dialog_list_item_title);
+        TextView tv = viewHolder.view.findViewById(R.id.tv_dialog_list_item_title);
         tv.setText(media.getTitle());
-        ImageView img = (ImageView)viewHolder.view.findViewById(R.id.tv_dialog_list_item_img);
+        ImageView img = viewHolder.view.findViewById(R.id.tv_dialog_list_item_img);
         img.setImageDrawable(media.getImage());
 
         // The listener is replaced on every bind, so a recycled view launches the media currently
