@@ -52,7 +52,7 @@ public class ControllerRecyclerViewAdapter
         super(new BonjourServiceDiffCallBack());
         // Pairing must be recorded in this same preferences file, or paired devices show the
         // unpaired artwork.
-        preferences = context.getSharedPreferences("PAIRED_DEVICE_PREFERENCES", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(ControllersFragment.PAIRED_DEVICE_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @NonNull
@@ -134,7 +134,6 @@ public class ControllerRecyclerViewAdapter
 
         @Override
         public void onClick(View v) {
-            String.valueOf(v.getTag());
             // Clicking a different card selects it. Clicking the selected card again deselects it.
             // A card without a device ID (not known until paired) has no tag.
             if (lastActivatedID == null ||

@@ -96,10 +96,10 @@ public class DialogRecyclerViewAdapter extends RecyclerView.Adapter<DialogRecycl
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // A focused item grows by 8% over 200 ms and returns to normal size when it loses
             // focus.
-            if (b) {
+            if (hasFocus) {
                 ViewCompat.animate(view).setDuration(200).scaleX(1.08f).scaleY(1.08f).start();
             } else {
                 ViewCompat.animate(view).setDuration(200).scaleX(1.0f).scaleY(1.0f).start();
