@@ -43,6 +43,7 @@ import me.jalnerel.screenmirror.adapter.ControllerRecyclerViewAdapter;
 import me.jalnerel.screenmirror.api.JalnerelOpenAPI;
 import me.jalnerel.screenmirror.api.JalnerelOpenAPI.PanelsLayout;
 import me.jalnerel.screenmirror.conf.LayoutsConfigurationStore;
+import me.jalnerel.screenmirror.handle.UncaughtHandle;
 import me.jalnerel.screenmirror.model.DeviceSP;
 import me.jalnerel.screenmirror.model.MDNSDevice;
 import me.jalnerel.screenmirror.service.MirrorAlarmReceiver;
@@ -737,14 +738,14 @@ public class ControllersFragment extends Fragment {
      */
     private void checkLastTimeExit() {
 
-        Boolean isLastTimeCrash = (Boolean)SPUtils.get(requireContext(), "LAST_TIME_CRASH","isLastTimeCrash",false) ;
+        Boolean isLastTimeCrash = (Boolean)SPUtils.get(requireContext(), UncaughtHandle.LAST_TIME_CRASH,UncaughtHandle.IS_LAST_TIME_CRASH,false) ;
 
         if (isLastTimeCrash != null && isLastTimeCrash) {
             loadDeviceLastStatus();
         }else{
-            SPUtils.clear(requireContext(),"LAST_TIME_CRASH");
+            SPUtils.clear(requireContext(),UncaughtHandle.LAST_TIME_CRASH);
 
-            SPUtils.clear(requireContext(),"DEVICE_LAST_STATUS");
+            SPUtils.clear(requireContext(),DEVICE_LAST_STATUS);
         }
     }
 

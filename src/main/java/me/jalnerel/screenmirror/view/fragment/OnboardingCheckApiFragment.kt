@@ -327,7 +327,7 @@ class OnboardingCheckApiFragment : Fragment(){
                     tvDialog.dismiss()
                 }
                 // Only this path clears IS_FIRST_RUN; choosing feedback leaves it set.
-                SPUtils.put(activity, "IS_FIRST_RUN", false)
+                SPUtils.put(activity, OnboardingFragment.IS_FIRST_RUN, false)
                 val intent = Intent(context, MainActivity::class.java)
                 startActivity(intent)
                 activity?.finish()
