@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity
     private SharedPreferences preferences;
 
     // Currently selected controller
-    private MDNSDevice checkedBS;
+    private MDNSDevice checkedDevice;
     private Button removeButton;
     private CheckBox moveButton;
     private CheckBox rotationButton;
@@ -282,19 +282,19 @@ public class MainActivity extends FragmentActivity
      */
     public void onRemoveClicked(View view) {
         // Without a selected controller there is nothing to remove.
-        if (checkedBS == null) return;
-        String deviceName = checkedBS.getDeviceID();
+        if (checkedDevice == null) return;
+        String deviceId = checkedDevice.getDeviceID();
         // The pairing entry is stored under the device ID, so removing it drops the saved token
         // before the fragment forgets the controller.
-        preferences.edit().remove(deviceName).apply();
-        controllersFragment.controllerRemoved(checkedBS.getDeviceID());
+        preferences.edit().remove(deviceId).apply();
+        controllersFragment.controllerRemoved(checkedDevice.getDeviceID());
     }
 
     public void onDiscardClicked(View view) {
         // Without a selected controller there is nothing to discard.
-        if (checkedBS == null) return;
-        String deviceName = checkedBS.getDeviceID();
-        controllersFragment.discardLayoutChange(deviceName);
+        if (checkedDevice == null) return;
+        String deviceId = checkedDevice.getDeviceID();
+        controllersFragment.discardLayoutChange(deviceId);
     }
 
     public void onCreateDevice(View view) {
@@ -343,11 +343,11 @@ public class MainActivity extends FragmentActivity
 
 
     @Override
-    public void onItemCheckedChanged(MDNSDevice newCheckedBS, boolean isChecked) {
+    public void onItemCheckedChanged(MDNSDevice newCheckedDevice, boolean isChecked) {
         isLoadingCanvas.postValue(false);
-        MDNSDevice oldCheckedBS = checkedBS;
-        checkedBS = newCheckedBS;
-        if (checkedBS == null || !isChecked) {
+        MDNSDevice oldCheckedDevice = checkedDevice;
+        checkedDevice = newCheckedDevice;
+        if (checkedDevice == null || !isChecked) {
             removeButton.setEnabled(false);
             moveButton.setEnabled(false);
             rotationButton.setEnabled(false);
@@ -362,11 +362,11 @@ public class MainActivity extends FragmentActivity
             rotationButton.setChecked(false);
             mirrorButton.setChecked(false);
         } else {
-            String deviceName = checkedBS.getDeviceID();
+            String deviceId = checkedDevice.getDeviceID();
             removeButton.setEnabled(true);
             moveButton.setEnabled(true);
             rotationButton.setEnabled(true);
-            JalnerelOpenAPI.PanelsLayout panelsLayout = controllersFragment.getPairedLayouts().get(deviceName);
+            JalnerelOpenAPI.PanelsLayout panelsLayout = controllersFragment.getPairedLayouts().get(deviceId);
             if (panelsLayout != null) {
                 // Set while the box may still be disabled from a previous deselection, so showing
                 // the stored state does not echo it back as a change. A layout that is not visible
@@ -378,13 +378,13 @@ public class MainActivity extends FragmentActivity
             discardButton.setEnabled(true);
 
             // The new selection is highlighted before the previous one is cleared.
-            layoutDrawView.selectLayout(deviceName, true);
+            layoutDrawView.selectLayout(deviceId, true);
         }
 
         // The previous selection, if any, is drawn unselected.
-        if (oldCheckedBS != null) {
-            String oldDeviceName = oldCheckedBS.getDeviceID();
-            layoutDrawView.selectLayout(oldDeviceName, false);
+        if (oldCheckedDevice != null) {
+            String oldDeviceId = oldCheckedDevice.getDeviceID();
+            layoutDrawView.selectLayout(oldDeviceId, false);
         }
     }
 
@@ -396,7 +396,7 @@ public class MainActivity extends FragmentActivity
         Map<String, Bitmap> layoutsSelectedBitmaps = new HashMap<>();
         // True only if at least one layout is visible. An empty map leaves it false, so the tips
         // show.
-        boolean hasVisibledsLayout = false;
+        boolean hasVisibleLayout = false;
         for (Map.Entry<String, JalnerelOpenAPI.PanelsLayout> entry : pairedLayouts.entrySet()) {
             layoutsLines.put(entry.getKey(), entry.getValue().getAllLines());
             // Bitmaps come from the caches filled by loadPanelsLayout; a device missing there maps
@@ -408,11 +408,11 @@ public class MainActivity extends FragmentActivity
                 layoutDrawStatus = LayoutDrawView.LayoutDrawStatus.LAYOUT_DRAW_INVISIBLE;
             }
             if (layoutDrawStatus == LayoutDrawView.LayoutDrawStatus.LAYOUT_DRAW_NORMAL) {
-                hasVisibledsLayout = true;
+                hasVisibleLayout = true;
             }
             layoutsStatus.put(entry.getKey(), layoutDrawStatus);
         }
-        hasCanvas.postValue(hasVisibledsLayout);
+        hasCanvas.postValue(hasVisibleLayout);
         layoutDrawView.setPanelLayouts(layoutsBitmaps, layoutsSelectedBitmaps, pairedLayouts, layoutsStatus, (int)(metrics.widthPixels * SCREEN_SCALE_RATIO),
                 (int)(metrics.heightPixels * SCREEN_SCALE_RATIO), layoutsLines);
     }
@@ -516,19 +516,19 @@ public class MainActivity extends FragmentActivity
         // positive, by 1 on the first press and 5 on repeats.
         if (moveButton.isChecked()) {
             ret = true;
-            String deviceName = checkedBS.getDeviceID();
+            String deviceId = checkedDevice.getDeviceID();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    controllersFragment.moveLayout(deviceName, 0, -moveDelta);
+                    controllersFragment.moveLayout(deviceId, 0, -moveDelta);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    controllersFragment.moveLayout(deviceName, 0, moveDelta);
+                    controllersFragment.moveLayout(deviceId, 0, moveDelta);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    controllersFragment.moveLayout(deviceName, -moveDelta, 0);
+                    controllersFragment.moveLayout(deviceId, -moveDelta, 0);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    controllersFragment.moveLayout(deviceName, moveDelta, 0);
+                    controllersFragment.moveLayout(deviceId, moveDelta, 0);
                     break;
                 default:
                     ret = false;
@@ -538,19 +538,19 @@ public class MainActivity extends FragmentActivity
             moveDelta = MOVE_DELTA_FAST;
         } else if (rotationButton.isChecked()) {
             ret = true;
-            String deviceName = checkedBS.getDeviceID();
+            String deviceId = checkedDevice.getDeviceID();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    controllersFragment.zoomLayout(deviceName, ZOOM_DELTA);
+                    controllersFragment.zoomLayout(deviceId, ZOOM_DELTA);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    controllersFragment.zoomLayout(deviceName, -ZOOM_DELTA);
+                    controllersFragment.zoomLayout(deviceId, -ZOOM_DELTA);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    controllersFragment.rotationLayout(deviceName, -ROTATION_DELTA);
+                    controllersFragment.rotationLayout(deviceId, -ROTATION_DELTA);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    controllersFragment.rotationLayout(deviceName, ROTATION_DELTA);
+                    controllersFragment.rotationLayout(deviceId, ROTATION_DELTA);
                     break;
                 default:
                     ret = false;
@@ -558,15 +558,15 @@ public class MainActivity extends FragmentActivity
             }
         } else if (mirrorButton.isChecked()) {
             ret = true;
-            String deviceName = checkedBS.getDeviceID();
+            String deviceId = checkedDevice.getDeviceID();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    controllersFragment.reverseLayoutY(deviceName);
+                    controllersFragment.reverseLayoutY(deviceId);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    controllersFragment.reverseLayoutX(deviceName);
+                    controllersFragment.reverseLayoutX(deviceId);
                     break;
                 default:
                     ret = false;
@@ -584,29 +584,29 @@ public class MainActivity extends FragmentActivity
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (moveButton == compoundButton) {
             // Unchecking the other mode first matters: its callback runs synchronously, hides the
             // hint and swaps in its own icons, so this button's visibility and icons must be
             // applied after it. Move and rotation are mutually exclusive; mirror is not.
             rotationButton.setChecked(false);
-            hintView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            hintView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
             dpadUp.setImageResource(R.drawable.ic_baseline_keyboard_arrow_up_24);
             dpadDown.setImageResource(R.drawable.ic_baseline_keyboard_arrow_down_24);
             dpadLeft.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
             dpadRight.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24);
         } else if (rotationButton == compoundButton) {
             moveButton.setChecked(false);
-            hintView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            hintView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
             dpadUp.setImageResource(R.drawable.ic_baseline_add_24);
             dpadDown.setImageResource(R.drawable.ic_baseline_horizontal_rule_24);
             dpadLeft.setImageResource(R.drawable.ic_baseline_rotate_left_24);
             dpadRight.setImageResource(R.drawable.ic_baseline_rotate_right_24);
         } else if (mirrorButton == compoundButton) {
-            hintView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            hintView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
         } else if (inVisibleButton == compoundButton && inVisibleButton.isEnabled()) {
-            String deviceName = checkedBS.getDeviceID();
-            controllersFragment.setInvisibleLayout(deviceName, b);
+            String deviceId = checkedDevice.getDeviceID();
+            controllersFragment.setInvisibleLayout(deviceId, isChecked);
         }
     }
 
@@ -653,9 +653,9 @@ public class MainActivity extends FragmentActivity
                     final MDNSDevice mdnsDevice = (MDNSDevice) controllersFragment.getmDNSDevices().get(stringPanelsLayoutEntry.getKey());
                     // A missing token reads as an empty string rather than null.
                     String authToken = preferences.getString(mdnsDevice.getDeviceID(), "");
-                    String mEffectJson = JalnerelOpenApi.getEffect(mdnsDevice.getDeviceIP(), mdnsDevice.getDevicePort(), authToken);
-                    if (mEffectJson.contains("**d")) {
-                        matchingEffects.add(mEffectJson);
+                    String effectJson = JalnerelOpenApi.getEffect(mdnsDevice.getDeviceIP(), mdnsDevice.getDevicePort(), authToken);
+                    if (effectJson.contains("**d")) {
+                        matchingEffects.add(effectJson);
                     }
                 }
             }
