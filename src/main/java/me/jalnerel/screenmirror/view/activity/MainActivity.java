@@ -650,7 +650,7 @@ public class MainActivity extends FragmentActivity
             // empty and mirroring is always stopped.
             for (Map.Entry<String, JalnerelOpenAPI.PanelsLayout> stringPanelsLayoutEntry : controllersFragment.getPairedLayouts().entrySet()) {
                 if (!stringPanelsLayoutEntry.getValue().isVisible()) {
-                    final MDNSDevice mdnsDevice = (MDNSDevice) controllersFragment.getmDNSDevices().get(stringPanelsLayoutEntry.getKey());
+                    final MDNSDevice mdnsDevice = controllersFragment.getmDNSDevices().get(stringPanelsLayoutEntry.getKey());
                     // A missing token reads as an empty string rather than null.
                     String authToken = preferences.getString(mdnsDevice.getDeviceID(), "");
                     String effectJson = JalnerelOpenApi.getEffect(mdnsDevice.getDeviceIP(), mdnsDevice.getDevicePort(), authToken);
