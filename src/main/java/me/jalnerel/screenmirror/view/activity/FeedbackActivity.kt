@@ -98,7 +98,7 @@ class FeedbackActivity : BaseFragmentActivity(), OnRecyclerItemListener {
         }
         // Shown after every click, even when no branch matched and nothing was reported.
         TVSnackBar.make(resources.getString(R.string.report_done),
-                binding.root, 0, 5200L)
+                binding.root, TVSnackBar.SUCCESS, TVSnackBar.SHORT_DURATION_MS)
     }
 
     companion object {

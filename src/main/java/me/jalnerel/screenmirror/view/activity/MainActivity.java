@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity
             @Override
             public void onDownloadError(Throwable error) {
                 // Only download errors are shown; check errors and results are ignored.
-                TVSnackBar.make(error.getMessage(), binding.getRoot(), 1, 5200L);
+                TVSnackBar.make(error.getMessage(), binding.getRoot(), TVSnackBar.ERROR, TVSnackBar.SHORT_DURATION_MS);
             }
 
             @Override
@@ -222,12 +222,12 @@ public class MainActivity extends FragmentActivity
 
             @Override
             public void onDownloadCompleted() {
-                TVSnackBar.make(getResources().getString(R.string.download_complated), binding.getRoot(), 0, 5200L);
+                TVSnackBar.make(getResources().getString(R.string.download_complated), binding.getRoot(), TVSnackBar.SUCCESS, TVSnackBar.SHORT_DURATION_MS);
             }
 
             @Override
             public void onDownloadStarted() {
-                TVSnackBar.make(getResources().getString(R.string.downloading), binding.getRoot(), 0, 10200L);
+                TVSnackBar.make(getResources().getString(R.string.downloading), binding.getRoot(), TVSnackBar.SUCCESS, TVSnackBar.LONG_DURATION_MS);
             }
         }).check();
     }
@@ -307,12 +307,12 @@ public class MainActivity extends FragmentActivity
         dialog.setOkOnclickListener(R.string.ok, v -> {
             // Validate the entered IP, then add the device
             if (tvNumberKeyPad.getEditText().getText().toString().trim().length() <= 0) {
-                TVSnackBar.make(getResources().getString(R.string.please_input_ip), v, 1, 5200L);
+                TVSnackBar.make(getResources().getString(R.string.please_input_ip), v, TVSnackBar.ERROR, TVSnackBar.SHORT_DURATION_MS);
                 return;
             }
             String pattern = "^((25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d\\d?)$";
             if (!tvNumberKeyPad.getEditText().getText().toString().trim().matches(pattern)) {
-                TVSnackBar.make(getResources().getString(R.string.ip_format_error), v, 1, 5200L);
+                TVSnackBar.make(getResources().getString(R.string.ip_format_error), v, TVSnackBar.ERROR, TVSnackBar.SHORT_DURATION_MS);
                 return;
             }
             TVProgressBar tvProgressBar = new TVProgressBar(this, getResources().getString(R.string.connecting)
@@ -324,10 +324,10 @@ public class MainActivity extends FragmentActivity
                 if (success) {
                     dialog.dismiss();
                     runOnUiThread(() ->
-                            TVSnackBar.make(getResources().getString(R.string.add_success), binding.getRoot(), 0, 5200L));
+                            TVSnackBar.make(getResources().getString(R.string.add_success), binding.getRoot(), TVSnackBar.SUCCESS, TVSnackBar.SHORT_DURATION_MS));
                 } else {
                     runOnUiThread(() ->
-                            TVSnackBar.make(msg, v, 1, 5200L));
+                            TVSnackBar.make(msg, v, TVSnackBar.ERROR, TVSnackBar.SHORT_DURATION_MS));
                 }
             };
             controllersFragment.addNewDeviceWithIP(tvNumberKeyPad.getEditText().getText().toString(), addNewDeviceWithIPCallback);
@@ -338,7 +338,7 @@ public class MainActivity extends FragmentActivity
 
     public void onSaveClicked(View view) {
         controllersFragment.saveLayoutParameters();
-        TVSnackBar.make(getResources().getString(R.string.layout_saved), binding.getRoot(), 0, 5200L);
+        TVSnackBar.make(getResources().getString(R.string.layout_saved), binding.getRoot(), TVSnackBar.SUCCESS, TVSnackBar.SHORT_DURATION_MS);
     }
 
 
@@ -481,12 +481,12 @@ public class MainActivity extends FragmentActivity
                 } catch (Exception e) {
                     ReportUtils.reportBugly(getString(R.string.app_does_not_pop_up_permission), ReportUtils.Type.AppCanNotPopUpPermissionException, this);
                     TVSnackBar.make(getString(R.string.app_does_not_pop_up_permission_detail),
-                            binding.mainRoot, 1, 10200L);
+                            binding.mainRoot, TVSnackBar.ERROR, TVSnackBar.LONG_DURATION_MS);
                     e.printStackTrace();
                 }
             } else {
                 TVSnackBar.make(getResources().getString(R.string.please_connect_a_device_first)
-                        , binding.mainRoot, 1, 5200L);
+                        , binding.mainRoot, TVSnackBar.ERROR, TVSnackBar.SHORT_DURATION_MS);
 
             }
         }
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity
             finish();
         } else if (Activity.RESULT_OK == resultCode && REQUEST_CODE_DRAW_OVERLAY_PERMISSION == requestCode) {
             steamingBtmText.setValue(getResources().getString(R.string.start));
-            TVSnackBar.make(getResources().getString(R.string.please_accept_promission), binding.getRoot(), 1, 10200L);
+            TVSnackBar.make(getResources().getString(R.string.please_accept_promission), binding.getRoot(), TVSnackBar.ERROR, TVSnackBar.LONG_DURATION_MS);
         }
     }
 

@@ -306,15 +306,15 @@ class TVSnackBar(
             val parent = findSuitableParent(view)
 
 
-            // Only 0 and 1 recolor the bar. parent!! throws when no CoordinatorLayout or
+            // Only SUCCESS and ERROR recolor the bar. parent!! throws when no CoordinatorLayout or
             // FrameLayout is found above the view.
             when (type) {
-                0 -> snackbar?.view?.setBackgroundColor(
+                SUCCESS -> snackbar?.view?.setBackgroundColor(
                     ResourcesCompat.getColor(
                         parent!!.resources, R.color.success, null
                     )
                 )
-                1 -> snackbar?.view?.setBackgroundColor(
+                ERROR -> snackbar?.view?.setBackgroundColor(
                     ResourcesCompat.getColor(
                         parent!!.resources, R.color.error, null
                     )
