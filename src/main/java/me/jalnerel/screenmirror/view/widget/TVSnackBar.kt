@@ -66,26 +66,26 @@ class TVSnackBar(
             }
 
 
-            val tvACLayout = v.findViewById<ConstraintLayout>(R.id.tv_toast)
-            val tvACLContent = v.findViewById<ConstraintLayout>(R.id.tv_toast_item)
+            val toastLayout = v.findViewById<ConstraintLayout>(R.id.tv_toast)
+            val toastContent = v.findViewById<ConstraintLayout>(R.id.tv_toast_item)
 
             // success and error hold the same values as SUCCESS and ERROR. Any other type keeps
             // the layout's own background.
             when (type) {
-                success -> tvACLContent.setBackgroundColor(ResourcesCompat.getColor(context!!.resources, R.color.success, null))
-                error -> tvACLContent.setBackgroundColor(ResourcesCompat.getColor(context!!.resources, R.color.error, null))
+                success -> toastContent.setBackgroundColor(ResourcesCompat.getColor(context!!.resources, R.color.success, null))
+                error -> toastContent.setBackgroundColor(ResourcesCompat.getColor(context!!.resources, R.color.error, null))
             }
 
             // Width is only known after layout, so the off-screen offset is set in a post rather
             // than right away.
-            tvACLayout.post {
-                tvACLayout.translationX = -tvACLayout.width.toFloat()
+            toastLayout.post {
+                toastLayout.translationX = -toastLayout.width.toFloat()
             }
 
             // With a single value, the animator reads its start value when it starts, which is the
             // -width set by the first post. For a 300 px toast it slides from -300 to 0 over 400
             // ms.
-            onShowAnimator = ObjectAnimator.ofFloat(tvACLayout, "translationX", 0f)?.apply {
+            onShowAnimator = ObjectAnimator.ofFloat(toastLayout, "translationX", 0f)?.apply {
                 duration = 400
             }
 
@@ -93,7 +93,7 @@ class TVSnackBar(
 
             // Posted after the offset post, and the queue runs them in order, so the animation
             // never starts before the view has been moved off-screen.
-            tvACLayout.post {
+            toastLayout.post {
                 onShowAnimator?.start()
             }
         }
@@ -106,12 +106,12 @@ class TVSnackBar(
         if (v != null && parent != null) {
             if (v?.parent != null)
                 v?.findViewById<ConstraintLayout>(R.id.tv_toast)
-                    ?.also { tvACLayout ->
-                        tvACLayout.post {
+                    ?.also { toastLayout ->
+                        toastLayout.post {
                             offShowAnimator = ObjectAnimator.ofFloat(
-                                tvACLayout,
+                                toastLayout,
                                 "translationX",
-                                (-tvACLayout.width.toFloat())
+                                (-toastLayout.width.toFloat())
                             )
                                     ?.apply { duration = 400 }
                             offShowAnimator!!.interpolator = barAccelerateInterpolator
@@ -198,15 +198,15 @@ class TVSnackBar(
                 }
 
 
-                val tvACLayout = v.findViewById<ConstraintLayout>(R.id.tv_toast)
-                val tvACLContent = v.findViewById<ConstraintLayout>(R.id.tv_toast_item)
+                val toastLayout = v.findViewById<ConstraintLayout>(R.id.tv_toast)
+                val toastContent = v.findViewById<ConstraintLayout>(R.id.tv_toast_item)
                 when (type) {
-                    SUCCESS -> tvACLContent.setBackgroundColor(
+                    SUCCESS -> toastContent.setBackgroundColor(
                         ResourcesCompat.getColor(
                             context!!.resources, R.color.success, null
                         )
                     )
-                    ERROR -> tvACLContent.setBackgroundColor(
+                    ERROR -> toastContent.setBackgroundColor(
                         ResourcesCompat.getColor(
                             context!!.resources, R.color.error, null
                         )
@@ -216,17 +216,17 @@ class TVSnackBar(
 
                 // The view is made visible only after it has been moved off-screen, so it is never
                 // drawn at its resting place before the slide-in.
-                tvACLayout.post {
-                    tvACLayout.translationX = -tvACLayout.width.toFloat()
-                    tvACLayout.visibility = View.VISIBLE
+                toastLayout.post {
+                    toastLayout.translationX = -toastLayout.width.toFloat()
+                    toastLayout.visibility = View.VISIBLE
                 }
 
                 animationOnShow = ObjectAnimator
-                    .ofFloat(tvACLayout, "translationX", 0f)
+                    .ofFloat(toastLayout, "translationX", 0f)
                 animationOnShow?.duration = 400
                 animationOnShow?.interpolator = decelerateInterpolator
 
-                tvACLayout.post {
+                toastLayout.post {
                     animationOnShow?.start()
                 }
 
@@ -238,9 +238,9 @@ class TVSnackBar(
 
                         // Skips the slide-out when the view has already been detached.
                         if (v.parent != null) {
-                            tvACLayout.post {
+                            toastLayout.post {
                                 animationOffShow = ObjectAnimator
-                                    .ofFloat(tvACLayout, "translationX", -tvACLayout.width.toFloat())
+                                    .ofFloat(toastLayout, "translationX", -toastLayout.width.toFloat())
                                 animationOffShow!!.duration = 400
                                 animationOffShow!!.interpolator = accelerateInterpolator
                                 animationOffShow!!.addListener(object : Animator.AnimatorListener {
