@@ -62,7 +62,7 @@ class TVSnackBar(
             v.findViewById<TextView>(R.id.tv_toast_text).also { tx ->
                 tx.text = text
                 // context is null when no suitable parent was found, and this throws then.
-                tx.typeface = ResourcesCompat.getFont(context!!, me.jalnerel.screenmirror.R.font.jalnerel)
+                tx.typeface = ResourcesCompat.getFont(context!!, R.font.jalnerel)
             }
 
 
@@ -321,7 +321,7 @@ class TVSnackBar(
                 )
             }
 
-            snackbar?.view?.findViewById<TextView>(me.jalnerel.screenmirror.R.id.snackbar_text)
+            snackbar?.view?.findViewById<TextView>(R.id.snackbar_text)
                 ?.setTextColor(Color.WHITE)
 
             // Returns the companion so a caller can chain show() onto the stored snackbar.
