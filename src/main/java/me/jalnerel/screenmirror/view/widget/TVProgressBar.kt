@@ -20,7 +20,7 @@ import me.jalnerel.screenmirror.R
 class TVProgressBar : ConstraintLayout {
     private lateinit var canvasImageView: ImageView
     private lateinit var lpImageView: ImageView
-    private var c: Drawable? = null
+    private var canvasDrawable: Drawable? = null
     private lateinit var textView: TextView
     var text: String? = null
     var textColour: Int? = null
@@ -80,27 +80,27 @@ class TVProgressBar : ConstraintLayout {
 
     private fun setView(context: Context) {
         // mutate() keeps the tint from reaching other users of the same drawable resource.
-        val nl = ResourcesCompat.getDrawable(resources, R.drawable.jalnerel_light_panels, null)
+        val lightPanelsDrawable = ResourcesCompat.getDrawable(resources, R.drawable.jalnerel_light_panels, null)
             ?.mutate()
-        c = ResourcesCompat.getDrawable(resources, R.drawable.jalnerel_canvas, null)?.mutate()
+        canvasDrawable = ResourcesCompat.getDrawable(resources, R.drawable.jalnerel_canvas, null)?.mutate()
 
-        // canvasDrawable holds the light-panels image and goes to lpImageView. c ends up as the
-        // canvas image shown in canvasImageView.
-        val canvasDrawable = nl?.let { DrawableCompat.wrap(it) }
-        val nlPanelDrawable = c?.let { DrawableCompat.wrap(it) }
+        // wrappedLightPanels goes to lpImageView. canvasDrawable ends up as the wrapped canvas
+        // image shown in canvasImageView.
+        val wrappedLightPanels = lightPanelsDrawable?.let { DrawableCompat.wrap(it) }
+        val wrappedCanvas = canvasDrawable?.let { DrawableCompat.wrap(it) }
 
-        if (canvasDrawable != null) {
+        if (wrappedLightPanels != null) {
             // White is the base tint. A non-null colour replaces it.
-            DrawableCompat.setTint(canvasDrawable, ContextCompat.getColor(context, R.color.white))
-            colour?.let { DrawableCompat.setTint(canvasDrawable, it) }
+            DrawableCompat.setTint(wrappedLightPanels, ContextCompat.getColor(context, R.color.white))
+            colour?.let { DrawableCompat.setTint(wrappedLightPanels, it) }
         }
 
-        if (nlPanelDrawable != null) {
-            DrawableCompat.setTint(nlPanelDrawable, ContextCompat.getColor(context, R.color.white))
-            colour?.let { DrawableCompat.setTint(nlPanelDrawable, it) }
+        if (wrappedCanvas != null) {
+            DrawableCompat.setTint(wrappedCanvas, ContextCompat.getColor(context, R.color.white))
+            colour?.let { DrawableCompat.setTint(wrappedCanvas, it) }
         }
 
-        c = nlPanelDrawable
+        canvasDrawable = wrappedCanvas
 
         val view = inflate(context, R.layout.widget_tv_progress_bar, this)
 
@@ -119,8 +119,8 @@ class TVProgressBar : ConstraintLayout {
 
         textColour?.let { textView.setTextColor(it) }
 
-        canvasImageView.setImageDrawable(c)
-        lpImageView.setImageDrawable(canvasDrawable)
+        canvasImageView.setImageDrawable(canvasDrawable)
+        lpImageView.setImageDrawable(wrappedLightPanels)
 
         // The second image starts at 90 degrees, edge-on, while the first is face-on, so they do
         // not turn in step.
