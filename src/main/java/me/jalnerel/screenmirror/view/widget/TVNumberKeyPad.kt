@@ -120,18 +120,18 @@ class TVNumberKeyPad : ConstraintLayout{
 
     private fun initAction() {
         // All twelve buttons share onFocus, which marks the focused key for D-pad navigation.
-        number0.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number1.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number2.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number3.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number4.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number5.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number6.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number7.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number8.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        number9.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        numberDot.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
-        back.setOnFocusChangeListener { view: View, b: Boolean -> this.onFocus(view, b) }
+        number0.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number1.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number2.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number3.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number4.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number5.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number6.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number7.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number8.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        number9.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        numberDot.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
+        back.setOnFocusChangeListener { view: View, hasFocus: Boolean -> this.onFocus(view, hasFocus) }
 
     }
 
