@@ -120,10 +120,10 @@ class LayoutDrawView : View {
 
         layoutGraphMap!!.clear()
         // Every key in layouts must also be in panelsLayoutMap, or getValue below throws.
-        for ((key, value1) in layouts) {
+        for ((key, lines) in layouts) {
             val pathes: MutableList<Path> =
                 LinkedList<Path>()
-            for (line in value1) {
+            for (line in lines) {
                 val path = Path()
                 var i = 0
                 // Each array holds flat x,y pairs and must have even length. The first pair starts
@@ -180,11 +180,11 @@ class LayoutDrawView : View {
 
         // The selected layout is held back and drawn after the others so it paints on top.
         var selectGraph: PanelsLayoutGraph? = null
-        for (bitmap in layoutBitmaps!!.values) {
-            if (!bitmap.selected) {
-                drawOneLayout(bitmap, canvas)
+        for (graph in layoutBitmaps!!.values) {
+            if (!graph.selected) {
+                drawOneLayout(graph, canvas)
             } else {
-                selectGraph = bitmap
+                selectGraph = graph
             }
         }
 
@@ -242,7 +242,7 @@ class LayoutDrawView : View {
      * Graph of a single layout
      */
     inner class PanelsLayoutGraph(
-        statusNormal: LayoutDrawStatus,
+        _status: LayoutDrawStatus,
         _scale: Double,
         id: String,
         _bitmap: Bitmap?,
@@ -264,7 +264,7 @@ class LayoutDrawView : View {
         var selected = false
 
         init {
-            status = statusNormal
+            status = _status
             layoutID = id
             scale = _scale
             bitmap = _bitmap
