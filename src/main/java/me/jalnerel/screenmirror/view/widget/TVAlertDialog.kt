@@ -13,7 +13,6 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.HorizontalGridView
 import androidx.leanback.widget.ItemBridgeAdapter
-import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.JvmOverloads
@@ -109,8 +108,7 @@ object TVAlertDialog {
                 val presenter = CardPresenter()
                 val rowsAdapter = ArrayObjectAdapter(presenter)
                 rowsAdapter.addAll(0, list)
-                val adapter: ObjectAdapter = rowsAdapter
-                val bridgeAdapter = ItemBridgeAdapter(adapter)
+                val bridgeAdapter = ItemBridgeAdapter(rowsAdapter)
                 setAdapter(bridgeAdapter)
                 // Focus moves to the cards so remote navigation starts there.
                 requestFocus()
