@@ -47,7 +47,6 @@ class TVTopPopup(parent: ViewGroup) {
     }
 
     init {
-        text = text
         this.parent = parent
     }
 
