@@ -76,10 +76,10 @@ class TVToast(private val context: Context, private val type: Int) {
         try {
             if (windowManager != null && context != null) {
                 val font = ResourcesCompat.getFont(context, R.font.jalnerel)
-                val text = root!!.findViewById<TextView>(R.id.tv_toast_text)
+                val textView = root!!.findViewById<TextView>(R.id.tv_toast_text)
 
-                text.typeface = font
-                text.text = msg
+                textView.typeface = font
+                textView.text = msg
                 view.visibility = View.INVISIBLE
                 // Types other than SUCCESS or ERROR keep the layout's own background.
                 if (type == SUCCESS) {
