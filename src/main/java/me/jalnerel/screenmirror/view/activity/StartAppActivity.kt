@@ -166,15 +166,15 @@ class StartAppActivity : AppCompatActivity(), OnRecyclerItemListener {
             }
         }
 
-        val packageList: MutableList<String> = ArrayList()
+        val appNameList: MutableList<String> = ArrayList()
         val iconList: MutableList<Drawable?> = ArrayList()
 
         // Two parallel lists: index i in both refers to the same app.
         for (appInfo in appList) {
-            packageList.add(appInfo.appName)
+            appNameList.add(appInfo.appName)
             iconList.add(appInfo.appIcon)
         }
-        adapter?.setList(packageList, iconList)
+        adapter?.setList(appNameList, iconList)
     }
 
     inner class AppInfo {
