@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
         binding.splashImg.setImageResource(R.mipmap.ic_banner)
         // Grows the banner from 1.0x to 1.2x about its own centre (pivot 0.5, 0.5 of its size)
         // over 1500 ms.
-        val animationSet = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             1.0f, 1.2f,
             1.0f, 1.2f, ScaleAnimation.RELATIVE_TO_SELF,
             0.5f, ScaleAnimation.RELATIVE_TO_SELF,
@@ -49,11 +49,11 @@ class SplashActivity : AppCompatActivity() {
         )
         // Holds the image at 1.2x after the animation ends, so it does not snap back before the
         // next screen appears.
-        animationSet.fillAfter = true
-        animationSet.duration = 1500
+        scaleAnimation.fillAfter = true
+        scaleAnimation.duration = 1500
 
         //监听动画
-        animationSet.setAnimationListener(object : Animation.AnimationListener {
+        scaleAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
         //开始动画
-        binding.splashImg.startAnimation(animationSet)
+        binding.splashImg.startAnimation(scaleAnimation)
     }
 
     private fun startActivity() {
