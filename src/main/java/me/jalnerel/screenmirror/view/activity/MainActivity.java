@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity
         Log.d(TAG, "Model " + Build.MODEL);
 
         controllersFragment = (ControllersFragment) getSupportFragmentManager().findFragmentById(R.id.controller_list_fragment);
-        preferences = this.getSharedPreferences("PAIRED_DEVICE_PREFERENCES", MODE_PRIVATE);
+        preferences = this.getSharedPreferences(ControllersFragment.PAIRED_DEVICE_PREFERENCES, MODE_PRIVATE);
         controllersFragment.setControllerListListener(this);
         JalnerelOpenAPI.udpError = this;
         // Each canvas side is one third of the real screen, truncated to int, e.g. 1920x1080 gives
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity
         onResume();
         // A STOP_MIRROR extra toggles mirroring through the start button handler, then forces the
         // label back to start.
-        if (getIntent().getBooleanExtra("me.jalnerel.mirror.extra.STOP_MIRROR", false)) {
+        if (getIntent().getBooleanExtra(ScreenMirrorService.EXTRA_PARAM_STOP_MIRROR, false)) {
             onStartClicked(null);
             steamingBtmText.setValue(getResources().getString(R.string.start));
         }

@@ -101,13 +101,13 @@ class StartAppActivity : AppCompatActivity(), OnRecyclerItemListener {
         // A null value, meaning no state was ever posted, is treated the same as not running.
         if (ScreenMirrorService.isServiceRunningLiveData().value != null) {
             if (ScreenMirrorService.isServiceRunningLiveData().value ?: false) {
-                mIntent.putExtra("me.jalnerel.mirror.extra.STOP_MIRROR", true)
+                mIntent.putExtra(ScreenMirrorService.EXTRA_PARAM_STOP_MIRROR, true)
             } else {
-                mIntent.putExtra("me.jalnerel.mirror.extra.STOP_MIRROR", false)
+                mIntent.putExtra(ScreenMirrorService.EXTRA_PARAM_STOP_MIRROR, false)
             }
 
         } else {
-            mIntent.putExtra("me.jalnerel.mirror.extra.STOP_MIRROR", false)
+            mIntent.putExtra(ScreenMirrorService.EXTRA_PARAM_STOP_MIRROR, false)
         }
 
         startActivity(mIntent)
