@@ -72,16 +72,7 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
     }
 
     override fun onCheckUpdateError(e: Throwable) {
-        // requireContext throws when the fragment is not attached, so the error toast is skipped
-        // then.
-        if(isAdded){
-            TVToast.showTVToast(
-                requireContext(),
-                e.message,
-                TVToast.SHORT_DURATION_MS,
-                TVToast.ERROR
-            )
-        }
+        showErrorToast(e)
     }
 
     override fun onDownloadStarted() {
@@ -101,6 +92,12 @@ class UpdateFragment : Fragment(), CheckUpdateCallback {
     }
 
     override fun onDownloadError(e: Throwable) {
+        showErrorToast(e)
+    }
+
+    private fun showErrorToast(e: Throwable) {
+        // requireContext throws when the fragment is not attached, so the error toast is skipped
+        // then.
         if(isAdded){
             TVToast.showTVToast(
                 requireContext(),
